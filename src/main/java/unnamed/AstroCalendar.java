@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.Calendar;
+
+public class AstroCalendar {
+    public boolean daylightSaving = false;
+    public Calendar calendar = Calendar.getInstance();
+    public JulianDate date = new JulianDate();
+
+    public double julianDateNow(double longitude){
+        calendar.setTime(Clock.getInstance(null).getCurrentDate());
+
+        date.year = (int) calendar.get(Calendar.YEAR);
+        date.month = (int) calendar.get(Calendar.MONTH);
+        date.day = (int) calendar.get(Calendar.DAY_OF_MONTH);
+        date.hour = (int) calendar.get(Calendar.HOUR_OF_DAY);
+        date.minute = (int) calendar.get(Calendar.MINUTE);
+        date.second = (int) calendar.get(Calendar.SECOND);
+        date.millisecond = (int) calendar.get(Calendar.MILLISECOND);
+
+        setLocalDate(date, longitude);
+        return toJulianDay(date);
+    }
+
+    public void setLocalDate(JulianDate date, double longitude){
+        double ido = toJulianDay(date);
+		ido = ido - longitude / 24.0;
+		if(daylightSaving)
+			ido = ido - 0.041666666666666664;
+		fromJulianDay(ido, date);
+    }
+
+    public static double toJulianDay(JulianDate date){
+        double ido = julianDayBase(date.year);
+		int year = date.year;
+		int month = date.month;
+		int day = date.day;
+		int[] monthDays = {};
+		int dayOfYear = 0;
+		for (int m = 0; m < month; m++)
+			dayOfYear += monthDays[m];
+		dayOfYear += day;
+		boolean leapYear = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
+		double days = leapYear && month >= 2 ? dayOfYear + 1 : dayOfYear;
+		ido += days;
+		double f = date.hour;
+		double f1 = date.minute;
+		double f2 = date.second;
+		double f3 = date.millisecond;
+		ido += (((f3 / 1000.0 + f2) / 60.0 + f1) / 60.0 + f) / 24.0;
+
+        return ido;
+    }
+
+    public static double julianDayBase(double d) {
+		d--;
+		double century = Math.round(Math.floor(d / 100.0));
+		long correction = Math.round(Math.floor(century / 4.0) + (2.0 - century));
+		double days = Math.floor(d * 365.25);
+		double base = Math.floor(428.4014) + days + 1.7209945E06;
+		return base + correction;
+	}
+
+    public static void fromJulianDay(double julianDay, JulianDate date){
+		// half a millisecond expressed in days
+		double epsilon = 5.787037037037037e-06 / Math.pow(10.0, 3.0);
+		double shifted = julianDay + 0.5;
+		double reste = shifted - Math.floor(shifted);
+		double adjusted;
+		if(reste + epsilon >= 1.0) {
+			adjusted = julianDay + epsilon;
+			reste = 0.0;
+		} else {
+			adjusted = julianDay;
+		}
+		long dayNumber = Math.round(Math.floor(adjusted + 0.5));
+		double gregCorr = dayNumber;
+		if(dayNumber >= 2299161L)
+		{
+			double a = Math.floor((gregCorr - 1.86721625E06) / 36524.25);
+			gregCorr = gregCorr + 1.0 + a - Math.floor(a / 4.0);
+		}
+		gregCorr += 1524.0;
+		double yearTerm = Math.floor((gregCorr - 122.1) / 365.25);
+		double dayTerm = gregCorr - Math.floor(365.25 * yearTerm);
+		double monthTerm = Math.floor(dayTerm / 30.6001);
+		int jour = (int) Math.round(Math.floor(dayTerm - Math.floor(30.6001 * monthTerm) + reste));
+		int mois = (int) (monthTerm < 13.5 ? Math.round(Math.rint(monthTerm - 1.0)) : Math.round(Math.rint(monthTerm - 13.0)));
+		date.year = (int) (mois > 2.5 ? Math.round(yearTerm - 4716.0) : Math.round(yearTerm - 4715.0));
+		mois--;
+		date.month = mois;
+		date.day = jour;
+		double puiss = Math.pow(10.0, Math.min(Math.max(0.0, 3.0), 3.0));
+		double dayStart = julianDay - 0.5;
+		double secondsOfDay = Math.rint((dayStart - Math.floor(dayStart)) * 86400.0 * puiss) / puiss;
+		int heures = (int) Math.round(Math.floor(secondsOfDay / 3600.0));
+		double rest = secondsOfDay - heures * 3600.0;
+		int hour = heures == 24 ? 0 : heures;
+		int minutes = (int) Math.round(Math.floor(rest / 60.0));
+		double secondes = rest - minutes * 60.0;
+		int millisecondes = (int) Math.round(Math.rint((secondes - Math.floor(secondes)) * 1000.0));
+		int wholeSeconds = (int) Math.round(Math.floor(secondes));
+		date.hour = hour;
+		date.minute = minutes;
+		date.second = wholeSeconds;
+		date.millisecond = millisecondes;
+    }
+
+	// Greenwich mean sidereal time as an angle in radians
+	public static double greenwichSiderealTime(double julianDay) {
+		double shifted = 0.5 + julianDay;
+		double dayFraction = shifted - Math.floor(shifted);
+		double centuries = (julianDay - dayFraction - 2.451545E06) / 36525.0;
+		return MathUtil.mod(dayFraction * 86636.555366976 + (((0.093104 - 6.2e-06 * centuries) * centuries + 8.640184812866E06) * centuries + 24110.54841),
+				86400.0) * 6.283185307179586 / 86400.0;
+	}
+}

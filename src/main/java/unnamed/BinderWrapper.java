@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class BinderWrapper {
+
+    public BinderWrapper(WrappedBinder source) {
+    }
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+public class DayNightBoundary {
+
+    private final int numOfLatPoint = 40;
+
+    private final int numOfArrayPoint = 2 * numOfLatPoint - 1;
+
+
+    // northward == false moves the closing pole to the south.
+
+    public Segment [] segments = null;
+    public LatLng[] points = null;
+    public boolean northward = true;
+    public double poleLatitude = 85;
+
+    public NtpClock clock;
+
+    public DayNightBoundary() {
+        segments = new Segment[numOfArrayPoint];
+        points = new LatLng[numOfArrayPoint];
+
+        clock = NtpClock.getInstance(null);
+    }
+
+    public List<LatLng> getBoundaryPoints(int mode) {
+        ArrayList<LatLng>  list = new ArrayList<>();
+
+        if (mode == 0) {
+            for (int i = 0; i < 27; i++)
+                list.add(points[i]);
+            list.add(new LatLng(poleLatitude  , list.get(26).longitude));
+            list.add(new LatLng(poleLatitude, list.get(0).longitude));
+
+        } else if (mode == 1) {
+            for (int i = 0; i < 27; i++)
+                list.add(points[i + 27 - 1]);
+            list.add(new LatLng(poleLatitude, list.get(26).longitude));
+            list.add(new LatLng(poleLatitude, list.get(0).longitude));
+
+        } else if (mode == 2) {
+            for (int i = 0; i < 27; i++)
+                list.add( points[i + 54 - 2] ) ;
+            list.add(points[0]); // close the polygon
+            list.add(new LatLng(poleLatitude, list.get(27).longitude));
+            list.add(new LatLng(poleLatitude, list.get(0).longitude));
+
+        }
+
+        return list;
+    }
+    
+    public void updatePositions() {
+
+        Calendar mCalendar = Calendar.getInstance();
+        mCalendar.setTime(clock.getCurrentDate());
+
+        TimeZone timeZone = TimeZone.getTimeZone("utc");
+        mCalendar.setTimeZone(timeZone);
+
+        int hours = mCalendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = mCalendar.get(Calendar.MINUTE);
+        int seconds = mCalendar.get(Calendar.SECOND);
+
+        double gmtTime = ((double) hours + (double) minutes * 0.016666666666666666 + (double) seconds * 0.0002777777777777778);
+
+        double GMST = gmtTime * 15.0; // overall shift in degrees
+
+        int i = numOfLatPoint;
+
+        // each segment fills two points mirrored around the middle index
+        try {
+            while (i > 0) {
+                i--;
+                points[numOfLatPoint - 1 - i] = new LatLng(segments[i].latitude, segments[i].eastLongitude - GMST);
+                points[numOfLatPoint - 1 + i] = new LatLng(segments[i].latitude, segments[i].westLongitude - GMST);
+            }
+        } catch (Exception e) { e.printStackTrace(); }
+
+        if (!northward)
+            poleLatitude = -85;
+
+    }
+
+    public class Segment {
+        public double latitude;
+        public double eastLongitude;
+        public double westLongitude;
+
+        public Segment(double lat, double e, double w) {
+            latitude = lat;
+            eastLongitude = e;
+            westLongitude = w;
+        }
+
+    }
+
+    public class SunTimeCalculator {
+
+        public int year,month,day;
+        public double latitude,longitude,zenith=90.83333333333333;
+        public boolean isRiseTime=true;
+
+
+        public SunTimeCalculator (int year,int month,int day,double latitude,double longitude) {
+            this.year=year;
+            this.month=month;
+            this.day=day;
+            this.latitude=latitude;
+            this.longitude=longitude/15;
+
+        }
+
+        public final double calculateSunTime() {
+            double doubleValue=-666.0;
+            double cosx=(cosDegrees(this.zenith)-(0.39782*sinDegrees(sunLongitude()))*sinDegrees(this.latitude))/(cosDegrees(Math.toDegrees(Math.asin(0.39782*sinDegrees(sunLongitude()))))*cosDegrees(this.latitude));
+            if(!(cosx>1 || cosx<-1)) {
+                double degreeValue=Math.toDegrees(Math.acos(cosx));
+                if(this.isRiseTime) {
+                    degreeValue=360-degreeValue;
+
+                }
+
+                double hours=degreeValue/15;
+
+                double RA=Math.toDegrees(Math.atan(0.91764*Math.tan(Math.toRadians(sunLongitude()))))%360;
+
+                double L=(Math.floor(sunLongitude()/90)*90)-(Math.floor(RA/90)*90);
+                double degreeLong=(RA+L)/15;
+                double t=hours+degreeLong-(dayNumber()*0.06571)-6.622;
+                if(t!=-666) {
+                    doubleValue=(t-this.longitude+24)%24;
+                }
+            }
+            return doubleValue;
+        }
+
+        public final double cosDegrees(double degree) {
+            return Math.cos(Math.toRadians(degree));
+        }
+
+        public final double sinDegrees(double degree) {
+            return Math.sin(Math.toRadians(degree));
+        }
+
+        public final double dayNumber() {
+            return Math.floor(this.month * 275 / 9.0) - (Math.floor((this.month + 9) / 12.0) * (1 + Math.floor((this.year - (4 * Math.floor(this.year / 4.0)) + 2) / 3.0))) + this.day - 30 + ((this.isRiseTime?6:18) - this.longitude) / 24;
+        }
+
+        public final double sunLongitude() {
+            double l = (0.9856 * dayNumber()) - 3.289;
+            return ((l + (1.916 * sinDegrees(l))) + (0.02 * Math.sin(Math.toRadians(l * 2))) + 282.634) % 360;
+        }
+    }
+
+}
