@@ -11,13 +11,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import orbit.Tle
 import util.Prefs
-import util.TimeSync
+import util.NtpClock
 
 class ISSOnLiveApplication : Application() {
 
     companion object {
         lateinit var prefs: Prefs
         lateinit var issTLE : Tle
+
+        fun getPreferences() = prefs
+        fun prefs() = prefs
+        fun getSatellite() = issTLE
     }
 
     override fun onCreate() {
@@ -39,12 +43,18 @@ class ISSOnLiveApplication : Application() {
 
         //TimeUtil設定
         val res = applicationContext.resources
+        // Android 12 and later no longer have config_ntpServer: the app's own setting stands in.
         val id = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android")
-        TimeSync.ntpServer = res.getString(id)
+        NtpClock.ntpServer = res.getString(if (id != 0) id else R.string.ntp_server)
 
         //起動ブロック
         GlobalScope.launch(Dispatchers.IO) {
             startupBlock()
         }
+    }
+
+    /** Start-up work, off the main thread: the clock's time sync. */
+    fun startupBlock() {
+        NtpClock.getInstance(this)
     }
 }

@@ -1,7 +1,6 @@
-package unnamed;
+package util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.SystemClock;
 
 import java.net.DatagramPacket;
@@ -22,12 +21,11 @@ public class NtpClock {
     public long offsetMillis;
     public long syncElapsedMillis;
 
+    /**
+     * The server is the ntpServer setting, which the application takes from the platform's
+     * config_ntpServer string resource.
+     */
     public NtpClock(Context context) {
-        Resources res = context.getResources();
-        // The server name comes from the platform's config_ntpServer string resource.
-        int androidNtpServerResId = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
-        ntpServer = res.getString(androidNtpServerResId);
-
         new Thread(new UpdateTime()).start();
     }
 

@@ -1,0 +1,101 @@
+package com.belranex.issonlive
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.FirebaseApp
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import kotlin.system.exitProcess
+
+/**
+ * Android's part, played by Robolectric: starts the app as the launcher would, runs its main
+ * looper, prints what the window shows and writes a screenshot. The steps (property app.steps,
+ * comma-separated) are what a user does: "start" opens the launcher activity, "tap:<text>" taps
+ * the view that shows the text. Run by RunLauncher.main (mvn exec:exec@start), not by Surefire.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LauncherRun {
+    @Test fun launch() {
+        feeds.FeedServer.start()
+        val app = RuntimeEnvironment.getApplication()
+        FirebaseApp.initializeApp(app)
+        var activity: Activity? = null
+        System.getProperty("app.steps", "start").split(",").forEachIndexed { n, step ->
+            if (step == "start") {
+                val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+                @Suppress("UNCHECKED_CAST")
+                activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+            } else if (step.startsWith("tap:")) {
+                val view = find(activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
+                    ?: error("nothing shows \"${step.substring(4)}\"")
+                view.performClick()
+            }
+            pump(3000)
+            activity = startedActivity() ?: activity
+            println("== step ${n + 1} ($step): ${activity!!.javaClass.simpleName}, title \"${activity!!.title}\"")
+            texts(activity!!.window.decorView).forEach { println("   $it") }
+            println("   screenshot: " + screenshot(activity!!.window.decorView, "step${n + 1}"))
+        }
+    }
+
+    /** The activity on top: the last one started and not finished, created as Android would. */
+    private fun startedActivity(): Activity? {
+        var top: Activity? = null
+        while (true) {
+            val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return top
+            @Suppress("UNCHECKED_CAST")
+            top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            pump(1000)
+        }
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (view.isShown && match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    private fun texts(view: View): List<String> =
+        if (!view.isShown) emptyList()
+        else if (view is TextView) listOf(view.text.toString()).filter { it.isNotBlank() }
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else emptyList()
+}
+
+object RunLauncher {
+    @JvmStatic fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(LauncherRun::class.java)
+        result.failures.forEach { println("FAILURE: ${it.trace}") }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+/** Runs the main looper for [ms] of real time, or until [done]. */
+fun pump(ms: Long, done: () -> Boolean = { false }) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end && !done()) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+}
+
+/** Draws the view into target/screenshots/<name>.png. */
+fun screenshot(view: View, name: String): java.io.File {
+    val bmp = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+    view.draw(android.graphics.Canvas(bmp))
+    val f = java.io.File("target/screenshots/$name.png").absoluteFile
+    f.parentFile.mkdirs()
+    java.io.FileOutputStream(f).use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    return f
+}
