@@ -1,22 +1,13 @@
-package unnamed;
+package orbit;
 
-import java.util.Calendar;
+import util.NtpClock;
 
 public class AstroCalendar {
     public boolean daylightSaving = false;
-    public Calendar calendar = Calendar.getInstance();
     public JulianDate date = new JulianDate();
 
     public double julianDateNow(double longitude){
-        calendar.setTime(Clock.getInstance(null).getCurrentDate());
-
-        date.year = (int) calendar.get(Calendar.YEAR);
-        date.month = (int) calendar.get(Calendar.MONTH);
-        date.day = (int) calendar.get(Calendar.DAY_OF_MONTH);
-        date.hour = (int) calendar.get(Calendar.HOUR_OF_DAY);
-        date.minute = (int) calendar.get(Calendar.MINUTE);
-        date.second = (int) calendar.get(Calendar.SECOND);
-        date.millisecond = (int) calendar.get(Calendar.MILLISECOND);
+        date = new JulianDate(NtpClock.getInstance(null).getCurrentDate().getTime());
 
         setLocalDate(date, longitude);
         return toJulianDay(date);
@@ -35,7 +26,7 @@ public class AstroCalendar {
 		int year = date.year;
 		int month = date.month;
 		int day = date.day;
-		int[] monthDays = {};
+		int[] monthDays = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 		int dayOfYear = 0;
 		for (int m = 0; m < month; m++)
 			dayOfYear += monthDays[m];
@@ -50,6 +41,11 @@ public class AstroCalendar {
 		ido += (((f3 / 1000.0 + f2) / 60.0 + f1) / 60.0 + f) / 24.0;
 
         return ido;
+    }
+
+    /** The Julian day of a time in ms since 1970 (UTC). */
+    public static double julianDay(long unixTime) {
+        return unixTime / 86400000.0 + 2440587.5;
     }
 
     public static double julianDayBase(double d) {
@@ -111,7 +107,7 @@ public class AstroCalendar {
 		double shifted = 0.5 + julianDay;
 		double dayFraction = shifted - Math.floor(shifted);
 		double centuries = (julianDay - dayFraction - 2.451545E06) / 36525.0;
-		return MathUtil.mod(dayFraction * 86636.555366976 + (((0.093104 - 6.2e-06 * centuries) * centuries + 8.640184812866E06) * centuries + 24110.54841),
+		return MathUtil.wrap(dayFraction * 86636.555366976 + (((0.093104 - 6.2e-06 * centuries) * centuries + 8.640184812866E06) * centuries + 24110.54841),
 				86400.0) * 6.283185307179586 / 86400.0;
 	}
 }

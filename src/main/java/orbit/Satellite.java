@@ -1,4 +1,4 @@
-package unnamed;
+package orbit;
 
 /**
  * Holds one satellite parsed from a two-line element set. Call propagate for a time before observe
@@ -18,7 +18,7 @@ public class Satellite
         public double elevation;
         public double range;
         public String direction;
-        public StateVector position;
+        public JulianDate position;
 
         public LookAngles()
         {
@@ -31,7 +31,7 @@ public class Satellite
      * 63. Shorter lines throw StringIndexOutOfBoundsException, and a non-numeric field throws
      * NumberFormatException.
      */
-    public Satellite(TleLines paramTleLines)
+    public Satellite(Tle paramTleLines)
     {
         time = 0.0D;
         posVector = new double[4];
@@ -92,7 +92,7 @@ public class Satellite
         nodeDragCoefficient = 0.0D;
         nodeRate = 0.0D;
         simpleModel = 0;
-        tempPosition = new StateVector();
+        tempPosition = new JulianDate();
         name = paramTleLines.name;
         String s = paramTleLines.line1.substring(2, 7);
         // The epoch field is a two-digit year followed by the fractional day of the year.
@@ -130,7 +130,7 @@ public class Satellite
         raan = Double.parseDouble(paramTleLines.line2.substring(17, 25));
         // Eccentricity has an assumed leading decimal point, so "0012345" becomes 0.0012345.
         eccentricity = Double.parseDouble(paramTleLines.line2.substring(26, 33)) * 0.0000001D;
-        argPerigee = Double.parseDouble(paramTleLines.line2.substring(34, 40));
+        argPerigee = Double.parseDouble(paramTleLines.line2.substring(34, 42));
         meanAnomaly = Double.parseDouble(paramTleLines.line2.substring(43, 51));
         meanMotion = Double.parseDouble(paramTleLines.line2.substring(52, 63));
         pathCache = new PositionCache();
@@ -364,7 +364,7 @@ public class Satellite
             double d35 = 1.0D / (d34 + 1.0D);
             double d36 = (d19 * d26 * d35 + (cos - d15)) * d33;
             double d37 = (sin - d19 - d15 * d26 * d35) * d33;
-            double d38 = MathUtil.atan2(d37, d36);
+            double d38 = Math.atan2(d37, d36);
             double d39 = d37 * 2D * d36;
             double d40 = d36 * 2D * d36 - 1.0D;
             double d41 = 1.0D / d28;
@@ -442,10 +442,10 @@ public class Satellite
             eclipsed = false;
         // Right ascension minus Greenwich sidereal time gives the longitude, which is wrapped into
         // one turn.
-        double lng = MathUtil.atan2(posVector[1], posVector[0]) - AstroCalendar.greenwichSiderealTime(d);
+        double lng = Math.atan2(posVector[1], posVector[0]) - AstroCalendar.greenwichSiderealTime(d);
         lng = MathUtil.wrap(lng, 6.283185307179586D);
         double range = Math.sqrt(posVector[0] * posVector[0] + posVector[1] * posVector[1]);
-        double lat = MathUtil.atan2(posVector[2], range);
+        double lat = Math.atan2(posVector[2], range);
         double c;
         double latpi;
         do
@@ -454,7 +454,7 @@ public class Satellite
             // the change is below 1e-10 rad. The loop has no iteration cap.
             c = 1.0D / Math.sqrt(1.0D - Math.pow(Math.sin(lat), 2D) * 0.006694317778266723D);
             latpi = lat;
-            lat = MathUtil.atan2(Math.sin(lat) * (0.006694317778266723D * (c * 6378.135D)) + posVector[2], range);
+            lat = Math.atan2(Math.sin(lat) * (0.006694317778266723D * (c * 6378.135D)) + posVector[2], range);
         } while(!(Math.abs(lat - latpi) < 1E-010D));
         double alt = (range / Math.cos(lat)) - c * 6378.135D;
         latitude = Math.toDegrees(lat);
@@ -546,7 +546,7 @@ public class Satellite
 
     /**
      * The copy shares the arrays and pathCache with the original. Only position is replaced with a
-     * new StateVector, so propagate must have run first.
+     * new JulianDate, so propagate must have run first.
      */
     public Object clone()
         throws CloneNotSupportedException
@@ -560,7 +560,7 @@ public class Satellite
         {
             e.printStackTrace();
         }
-        ((Satellite)obj).position = new StateVector(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
+        ((Satellite)obj).position = new JulianDate(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
         return obj;
     }
 
@@ -584,7 +584,7 @@ public class Satellite
         lookAngles.elevation = elevation;
         lookAngles.range = range;
         lookAngles.direction = direction;
-        lookAngles.position = new StateVector(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
+        lookAngles.position = new JulianDate(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
         return lookAngles;
     }
 
@@ -617,7 +617,7 @@ public class Satellite
     public double altitude;
     public int deepSpaceFlag;
     public int initialized;
-    public StateVector position;
+    public JulianDate position;
     public PositionCache pathCache;
     public double initialSemiMajorAxis;
     public double a3OverK2;
@@ -673,7 +673,7 @@ public class Satellite
     public double nodeDragCoefficient;
     public double nodeRate;
     public int simpleModel;
-    public StateVector tempPosition;
+    public JulianDate tempPosition;
     public String direction;
     public double eclipseAngle;
     public boolean eclipsed;

@@ -1,61 +1,35 @@
-package unnamed;
+package tracking;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.location.Location;
-import android.os.Handler;
-import android.preference.PreferenceManager;
+import orbit.AstroCalendar;
+import orbit.JulianDate;
+import orbit.Observer;
+import orbit.OrbitPosition;
+import orbit.Overpass;
+import orbit.Pass;
+import orbit.Satellite;
+import orbit.Tle;
+import util.NtpClock;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Tracks one satellite from a TLE kept in shared preferences and an observer location, and derives
- * passes and sky positions from them.
+ * Tracks one satellite from its TLE and an observer location (the user's, unless one is set), and
+ * derives passes, sky positions and orbital sunrises and sunsets from them.
  */
-public class SatelliteTracker
+public class PoliSatTracker
 {
-    public SharedPreferences prefs = null;
     public String tleLine1 = null;
     public String tleLine2 = null;
-    public static SatelliteTracker instance;
-    public final Context context;
     public NtpClock ntpClock;
 
-    /**
-     * Lazily creates the singleton with the application context. new Handler() binds to the
-     * calling thread's Looper, so the first call must come from a thread that has one. This method
-     * is not synchronized.
-     */
-    public static SatelliteTracker getInstance(Context context)
+    public PoliSatTracker( Tle tle )
     {
-        if( instance == null )
-        {
-            instance = new SatelliteTracker( context.getApplicationContext() );
-            instance.ensureLocation();
+        ntpClock = NtpClock.getInstance( null );
 
-            // start the background task, giving it a handler for the calling thread
-            Handler handler = new Handler();
-            new Thread( new LocationUpdateTask( instance, handler ) ).start();
-        }
-
-        return instance;
-    }
-
-    public SatelliteTracker( Context c )
-    {
-        this.context = c;
-
-        ntpClock = NtpClock.getInstance( c );
-
-        prefs = PreferenceManager.getDefaultSharedPreferences( this.context );
-
-        // This built-in element set is used until preferences hold "tle1" and "tle2".
-        tleLine1 = prefs.getString( "tle1", "1 25544U 98067A   19144.23684028  .00021894  00000-0  37469-3 0  9998" );
-        tleLine2 = prefs.getString( "tle2", "2 25544  51.6429 120.1667 0007393 330.2798 218.5954 15.51151905171530" );
-
-        TleLines tle = new TleLines( "ZARiA", tleLine1, tleLine2 );
+        tleLine1 = tle.line1;
+        tleLine2 = tle.line2;
 
         orbit = tle;
 
@@ -67,18 +41,19 @@ public class SatelliteTracker
         void onUpdate();
     }
 
-    public TleLines orbit = null;
+    public Tle orbit = null;
 
-    public ArrayList<SkyPosition> positions = null;
+    public ArrayList<OrbitPosition> positions = null;
     public Observer location = null;
     public Listener listener = null;
 
     /**
-     * Scans from now to future_days ahead and collects passes in which the satellite is visible
-     * and above 10 degrees, recording AOS, peak and LOS look angles. Returns an empty list when
-     * there is no location. With next set it stops after the first qualifying pass.
+     * Scans from startUnixTime (0: now) to future_days ahead and collects passes in which the
+     * satellite is above 10 degrees (and visible, with visibleOnly), recording AOS, peak and LOS
+     * look angles. Returns an empty list when there is no location. With next set it stops after
+     * the first qualifying pass.
      */
-    public ArrayList<Pass> findPasses( final double future_days, final boolean next )
+    public ArrayList<Pass> findPasses( long startUnixTime, final double future_days, final boolean next, final boolean visibleOnly )
     {
         ArrayList<Pass> passes = new ArrayList<Pass>();
 
@@ -88,7 +63,7 @@ public class SatelliteTracker
         if( l == null) return passes;
 
         // get start & end julian dates
-        double julian_date = new AstroCalendar().julianDateNow(location.utcOffset);
+        double julian_date = startUnixTime == 0 ? new AstroCalendar().julianDateNow(location.utcOffset) : AstroCalendar.julianDay(startUnixTime);
 
         // calculation horizon
         double end_julian_date = 0.9999998463782016 * future_days + julian_date;
@@ -112,7 +87,7 @@ public class SatelliteTracker
                     temp = propagate( temp, l, julian_date );
 
                     // still outside pass?
-                    if( ( !temp.visible || temp.elevation < 10.0 ) && julian_date < end_julian_date )
+                    if( ( visibleOnly && !temp.visible || temp.elevation < 10.0 ) && julian_date < end_julian_date )
                     {
                         continue;
                     }
@@ -132,7 +107,7 @@ public class SatelliteTracker
                         // the pass, so the next line steps forward to the first second inside it.
                         temp = propagate( temp, l, julian_date -= 1.1574072296044e-05 );
                     }
-                    while( temp.visible && temp.elevation > 10.0 );
+                    while( ( temp.visible || !visibleOnly ) && temp.elevation > 10.0 );
 
                     julian_date += 1.1574072296044e-05;
                     p.aos = propagate( temp, l, julian_date ).getLookAngles();
@@ -165,6 +140,7 @@ public class SatelliteTracker
                         {
                             // step seconds going forward
                             temp = propagate( temp, l, julian_date += 1.1574072296044e-05 );
+                            p.visible |= temp.visible;
 
                             if( max < temp.elevation )
                             {
@@ -180,7 +156,7 @@ public class SatelliteTracker
                                 julian_date += 1.1574072296044e-05;
                             }
                         }
-                        while( temp.visible && temp.elevation > 10.0 );
+                        while( ( temp.visible || !visibleOnly ) && temp.elevation > 10.0 );
 
                         // if the peak wasn't found in the loop above, take it one step before LOS
                         if( p.peak == null )
@@ -232,15 +208,15 @@ public class SatelliteTracker
     /**
      * Samples every 10 s (0.00011574 day). With startUnixTime 0 the window starts 0.0645833 day
      * (93 min) before now and lasts 0.3229166 day (465 min). The UTC offset is taken at the start
-     * time and used for both ends.
+     * time (now, without one) and used for both ends.
      */
-    public ArrayList<SkyPosition> getPositions(long startUnixTime, long endUnixTime)
+    public ArrayList<OrbitPosition> computeOrbits(long startUnixTime, long endUnixTime)
     {
-        ArrayList<SkyPosition> positions = new ArrayList<>();
+        ArrayList<OrbitPosition> positions = new ArrayList<>();
         positions.clear();
 
         // Integer division truncates the offset to whole seconds before it is widened.
-        double offsetSeconds = TimeZone.getDefault().getOffset(startUnixTime)/1000;
+        double offsetSeconds = TimeZone.getDefault().getOffset(startUnixTime == 0 ? ntpClock.getCurrentDate().getTime() : startUnixTime)/1000;
 
         AstroCalendar astroCalendar = new AstroCalendar();
 
@@ -257,15 +233,15 @@ public class SatelliteTracker
         {
             double offsetHours = offsetSeconds / 3600d;
 
-            StateVector startTime = new StateVector(startUnixTime);
-            astroCalendar.time = startTime;
+            JulianDate startTime = new JulianDate(startUnixTime);
+            astroCalendar.date = startTime;
             astroCalendar.setLocalDate(startTime, offsetHours);
-            startJulianDate = AstroCalendar.toJulianDay(astroCalendar.time);
+            startJulianDate = AstroCalendar.toJulianDay(astroCalendar.date);
 
-            StateVector endTime = new StateVector(endUnixTime);
-            astroCalendar.time = endTime;
+            JulianDate endTime = new JulianDate(endUnixTime);
+            astroCalendar.date = endTime;
             astroCalendar.setLocalDate(endTime, offsetHours);
-            endJulianDate = AstroCalendar.toJulianDay(astroCalendar.time);
+            endJulianDate = AstroCalendar.toJulianDay(astroCalendar.date);
         }
 
         // clone this so we don't trash the UI-level version
@@ -287,11 +263,11 @@ public class SatelliteTracker
                     spacecraft.observe( l, julian_date );
 
                 // Altitude and speed are passed as 0 here.
-                SkyPosition pos = new SkyPosition(
+                OrbitPosition pos = new OrbitPosition(
                         (float)spacecraft.latitude,
                         (float)spacecraft.longitude,
                         0,
-                        spacecraft.position.magnitude(),
+                        spacecraft.position.toMillis(),
                         0f,
                         spacecraft.elevation,
                         spacecraft.azimuth,
@@ -340,36 +316,26 @@ public class SatelliteTracker
     }
 
     /**
-     * Unlike ensureLocation, this always replaces an existing location when the provider has one.
-     * The offset is in hours, taken at the NTP-corrected time.
+     * Forgets the observer, so that the next computation takes the user's location again.
      */
-    public void updateLocation(Context context)
+    public void reset()
     {
-        LocationProvider loc = LocationProvider.getInstance();
-
-        if( loc.hasLocation( context, false ) )
-        {
-            Date now = ntpClock.getCurrentDate();
-            double offsetSeconds = TimeZone.getDefault().getOffset( now.getTime()) / 1000;
-
-            double lat = loc.getLatitude( false );
-            double lng = loc.getLongitude( false );
-            double alt = loc.altitude;
-
-            // take the altitude from the last known fix, if any
-            Location lastLoc = loc.lastLocation;
-
-            if( lastLoc != null )
-            {
-                // The altitude is also stored back on the provider.
-                alt = loc.altitude = lastLoc.getAltitude();
-            }
-
-            location = new Observer( "loc", lat, lng, alt, offsetSeconds / 3600d);
-        }
+        location = null;
     }
 
-    public SkyPosition getCurrentPosition()
+    /**
+     * The observer at lat, lng (degrees) and alt (m). The offset is in hours, taken at the
+     * NTP-corrected time.
+     */
+    public void setObserverLocation( double lat, double lng, double alt )
+    {
+        Date now = ntpClock.getCurrentDate();
+        double offsetSeconds = TimeZone.getDefault().getOffset( now.getTime()) / 1000;
+
+        location = new Observer( "loc", lat, lng, alt, offsetSeconds / 3600d);
+    }
+
+    public OrbitPosition getPosition()
     {
         Date now = ntpClock.getCurrentDate();
         double offsetSeconds = TimeZone.getDefault().getOffset( now.getTime()) / 1000;
@@ -387,11 +353,11 @@ public class SatelliteTracker
         if( l != null )
             spacecraft.observe( l, julianDate );
 
-        SkyPosition pos = new SkyPosition(
+        OrbitPosition pos = new OrbitPosition(
                 (float)spacecraft.latitude,
                 (float)spacecraft.longitude,
                 (float)spacecraft.altitude,
-                spacecraft.position.magnitude(),
+                spacecraft.position.toMillis(),
                 7.66f,
                 spacecraft.elevation,
                 spacecraft.azimuth,
@@ -411,32 +377,67 @@ public class SatelliteTracker
             if( location != null )
                 return;
 
-            LocationProvider loc = LocationProvider.getInstance();
+            UserLocationManager loc = UserLocationManager.INSTANCE;
 
-            if( !loc.hasLocation( context, false ) )
+            if( !loc.getHasLocation() )
                 return;
 
-            Date now = ntpClock.getCurrentDate();
-            double offsetSeconds = TimeZone.getDefault().getOffset( now.getTime()) / 1000;
-
-            double lat = loc.getLatitude( false );
-            double lng = loc.getLongitude( false );
-            double alt = loc.altitude;
-
-            // take the altitude from the last known fix, if any
-            Location lastLoc = loc.lastLocation;
-
-            if( lastLoc != null )
-            {
-                alt = loc.altitude = lastLoc.getAltitude();
-            }
-
-            location = new Observer( "loc", lat, lng, alt, offsetSeconds / 3600d);
-
+            setObserverLocation( loc.getLatitude(), loc.getLongitude(), loc.getAltitude() );
         }
         catch( Exception ex )
         {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * The next orbital sunrise after from (null: now): when the satellite leaves the Earth's
+     * shadow, to the second.
+     */
+    public Overpass getNextSunrise( Date from )
+    {
+        return nextShadowChange( from, false );
+    }
+
+    /**
+     * The next orbital sunset after from (null: now): when the satellite enters the Earth's
+     * shadow, to the second.
+     */
+    public Overpass getNextSunset( Date from )
+    {
+        return nextShadowChange( from, true );
+    }
+
+    /**
+     * Steps 30 s at a time, for at most 20 days, until the satellite turns eclipsed as asked after
+     * being the other way, then back one second at a time to the first second of it.
+     */
+    private Overpass nextShadowChange( Date from, boolean eclipsed )
+    {
+        double julian_date = AstroCalendar.julianDay( ( from != null ? from : ntpClock.getCurrentDate() ).getTime() );
+        double end_julian_date = julian_date + 20;
+        Satellite spacecraft = new Satellite( orbit );
+        boolean otherWay = false;
+
+        while( true )
+        {
+            spacecraft.propagate( julian_date );
+            if( spacecraft.eclipsed != eclipsed )
+                otherWay = true;
+            else if( otherWay )
+                break;
+            if( julian_date > end_julian_date )
+                return new Overpass( null );
+            julian_date += 0.00034722216888132;
+        }
+
+        do
+        {
+            spacecraft.propagate( julian_date -= 1.1574072296044e-05 );
+        }
+        while( spacecraft.eclipsed == eclipsed );
+
+        spacecraft.propagate( julian_date += 1.1574072296044e-05 );
+        return new Overpass( new Date( spacecraft.position.toMillis() ) );
     }
 }

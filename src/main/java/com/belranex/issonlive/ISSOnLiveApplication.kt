@@ -9,7 +9,9 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import data.TleLoader
 import orbit.Tle
+import tracking.UserLocationManager
 import util.Prefs
 import util.NtpClock
 
@@ -17,7 +19,10 @@ class ISSOnLiveApplication : Application() {
 
     companion object {
         lateinit var prefs: Prefs
-        lateinit var issTLE : Tle
+        /** The ISS's element set: a built-in one until startupBlock() has loaded one. */
+        var issTLE = Tle("ISS (ZARYA)",
+            "1 25544U 98067A   26335.51829861  .00013602  00000+0  24583-3 0  9995",
+            "2 25544  51.6325  11.9307 0004896 283.1165  76.9402 15.49655123586994")
 
         fun getPreferences() = prefs
         fun prefs() = prefs
@@ -46,6 +51,7 @@ class ISSOnLiveApplication : Application() {
         // Android 12 and later no longer have config_ntpServer: the app's own setting stands in.
         val id = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android")
         NtpClock.ntpServer = res.getString(if (id != 0) id else R.string.ntp_server)
+        TleLoader.url = res.getString(R.string.url_tle)
 
         //起動ブロック
         GlobalScope.launch(Dispatchers.IO) {
@@ -53,8 +59,13 @@ class ISSOnLiveApplication : Application() {
         }
     }
 
-    /** Start-up work, off the main thread: the clock's time sync. */
+    /**
+     * Start-up work, off the main thread: the clock's time sync, the TLE (downloaded, else the
+     * stored one) and the user's location for the passes.
+     */
     fun startupBlock() {
         NtpClock.getInstance(this)
+        (TleLoader.load(false) ?: TleLoader.load(true))?.let { issTLE = it }
+        UserLocationManager.requestUserLocation(this) {}
     }
 }

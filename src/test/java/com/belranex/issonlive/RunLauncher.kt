@@ -75,6 +75,8 @@ class LauncherRun {
 
 object RunLauncher {
     @JvmStatic fun main(args: Array<String>) {
+        // the app's servers are up before the app starts, as they would be
+        feeds.FeedServer.start()
         val result = JUnitCore.runClasses(LauncherRun::class.java)
         result.failures.forEach { println("FAILURE: ${it.trace}") }
         exitProcess(if (result.wasSuccessful()) 0 else 1)

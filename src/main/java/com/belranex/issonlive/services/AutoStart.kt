@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.components.ISSAlarmManager
-import tle.TleLoader
+import data.TleLoader
 
 // Subscribe to the events topic and restart the alarms after boot
 class AutoStart : BroadcastReceiver() {
@@ -18,10 +18,10 @@ class AutoStart : BroadcastReceiver() {
             if (Intent.ACTION_BOOT_COMPLETED == intent.action) {
                 MyFirebaseMessagingService.TopicSubscriber.subscribeToDefaultTopic()
                 context?.let {
-                    val tle = TleLoader.getTLE(true)
+                    val tle = TleLoader.load(true)
                     // Without a TLE, the stored TLE is left unchanged and no alarms are restarted.
                     tle?.run {
-                        ISSOnLiveApplication.issTle = tle
+                        ISSOnLiveApplication.issTLE = tle
                         ISSAlarmManager.restartAlarmManager(it)
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import com.belranex.issonlive.ISSOnLiveApplication.Companion.issTle
+import com.belranex.issonlive.ISSOnLiveApplication.Companion.issTLE
 import com.belranex.issonlive.ISSOnLiveApplication.Companion.prefs
 import com.belranex.issonlive.R
 import com.belranex.issonlive.databinding.FragmentEventIssCardBinding
@@ -52,8 +52,8 @@ class EventIssCardFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentEventIssCardBinding.bind(inflater.inflate(R.layout.fragment_event_iss_card, container, false))
-        // issTle must already be loaded before this view is created.
-        mPoliSat = PoliSatTracker(issTle)
+        // issTLE is the built-in set until the start has loaded one.
+        mPoliSat = PoliSatTracker(issTLE)
 
         val sunsetOverpass = mPoliSat.getNextSunset(null)
         // This throws if the tracker returns an overpass without a timestamp.
