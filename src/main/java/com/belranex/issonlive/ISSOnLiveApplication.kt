@@ -9,6 +9,7 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.belranex.issonlive.components.ISSAlarmManager
 import data.TleLoader
 import orbit.Tle
 import tracking.UserLocationManager
@@ -61,11 +62,12 @@ class ISSOnLiveApplication : Application() {
 
     /**
      * Start-up work, off the main thread: the clock's time sync, the TLE (downloaded, else the
-     * stored one) and the user's location for the passes.
+     * stored one), the user's location for the passes, and the next alarm.
      */
     fun startupBlock() {
         NtpClock.getInstance(this)
         (TleLoader.load(false) ?: TleLoader.load(true))?.let { issTLE = it }
         UserLocationManager.requestUserLocation(this) {}
+        ISSAlarmManager.scheduleAlarm(this)
     }
 }

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.PowerManager
-import android.os.SystemClock
 import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.R
 import data.IssEvent
@@ -17,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import util.EventCalendar
 import util.ReceiverRunner
-import util.TimeSync
+import util.NtpClock
 import java.util.Date
 
 class ISSAlarmManager : BroadcastReceiver() {
@@ -32,7 +31,8 @@ class ISSAlarmManager : BroadcastReceiver() {
             GlobalScope.launch {
                 // TLEを取得
                 val tle = withContext(Dispatchers.IO) { TleLoader.load(false) }
-                if(tle == null)ISSOnLiveApplication.issTLE = TleLoader.load(true)!!
+                // Without a download nor a stored set, the current one stays.
+                if(tle == null) TleLoader.load(true)?.let { ISSOnLiveApplication.issTLE = it }
                 else ISSOnLiveApplication.issTLE = tle
 
                 // 時間がきた場合通知する
@@ -71,11 +71,7 @@ class ISSAlarmManager : BroadcastReceiver() {
             ReceiverRunner.run(context) { ntpTime ->
                 val nextEvent = findNextEvent(false)
                 if(nextEvent != null) {
-                    val currentTime: Date = if (TimeSync.synced) {
-                        Date(SystemClock.elapsedRealtime() + TimeSync.ntpTime - TimeSync.elapsedAtSync)
-                    } else {
-                        Date()
-                    }
+                    val currentTime: Date = NtpClock.getInstance(context).currentDate
                     val ct = currentTime.time
                     val nt = nextEvent.time - 5 * 1000 * 60
                     val alarmInfo = AlarmManager.AlarmClockInfo(System.currentTimeMillis() + (nt - ct), null)
@@ -90,11 +86,7 @@ class ISSAlarmManager : BroadcastReceiver() {
             eventCalendar.load()
 
             // 現在時刻の取得
-            val currentTime: Date = if (TimeSync.synced) {
-                Date(SystemClock.elapsedRealtime() + TimeSync.ntpTime - TimeSync.elapsedAtSync)
-            } else {
-                Date()
-            }
+            val currentTime: Date = NtpClock.getInstance(null).currentDate
 
             val ct = currentTime.time
             var cnt = 0

@@ -22,7 +22,7 @@ class AutoStart : BroadcastReceiver() {
                     // Without a TLE, the stored TLE is left unchanged and no alarms are restarted.
                     tle?.run {
                         ISSOnLiveApplication.issTLE = tle
-                        ISSAlarmManager.restartAlarmManager(it)
+                        ISSAlarmManager.scheduleAlarm(it)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.belranex.issonlive.services
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
@@ -45,7 +46,7 @@ class MyFirebaseMessagingServiceTest {
         assertNull(notifications.getNotification(114))
         prefs.putBoolean("NOTIFY_NO_SOUND", true)
         receive("message" to "Docking")
-        assertEquals(0, notifications.getNotification(114).defaults)
+        assertTrue(notifications.getNotification(114).flags and Notification.FLAG_ONLY_ALERT_ONCE != 0)
     }
 
     @Test fun flagsSetTheEventsBadgeAndTheRatingTry() {

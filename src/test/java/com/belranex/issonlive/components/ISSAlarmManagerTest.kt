@@ -1,0 +1,80 @@
+package com.belranex.issonlive.components
+
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Intent
+import androidx.core.app.NotificationCompat
+import com.belranex.issonlive.ISSOnLiveApplication
+import com.belranex.issonlive.R
+import com.belranex.issonlive.services.AutoStart
+import com.google.firebase.FirebaseApp
+import data.TleLoader
+import orbit.ISS
+import orbit.fixClock
+import orbit.ms
+import orbit.setUserLocation
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Madrid, 2026-12-16 12:00 UTC: sunset 12:49:13, sunrise 13:25:01, day pass 15:45:54, night 17:20:59 (orbit/OrbitFixtures.kt). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ISSAlarmManagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val alarms = app.getSystemService(AlarmManager::class.java)!!
+
+    @Before fun setUp() {
+        ISSOnLiveApplication.issTLE = ISS
+        setUserLocation(app, 40.4168f, -3.7038f)
+    }
+
+    @After fun tearDown() {
+        fixClock(null)
+        setUserLocation(app, null, null)
+    }
+
+    /** How far ahead of the device clock the alarm rings, compared with [utc] - 5 min on the app's clock [now]. */
+    private fun assertAlarmAt(now: String, utc: String) {
+        val ahead = alarms.nextAlarmClock!!.triggerTime - System.currentTimeMillis()
+        assertEquals(ms("2026-12-16T${utc}Z") - 300_000 - ms("2026-12-16T${now}Z"), ahead.toDouble(), 5000.0)
+    }
+
+    @Test fun theAlarmRingsFiveMinutesBeforeTheNextEnabledEvent() {
+        fixClock("2026-12-16T12:00:00Z")
+        ISSAlarmManager.scheduleAlarm(app)
+        assertAlarmAt("12:00:00", "15:45:54")          // sunrise and sunset are off unless set
+        ISSOnLiveApplication.prefs.putBoolean("ALARM_SUNSET", true)
+        ISSAlarmManager.scheduleAlarm(app)
+        assertAlarmAt("12:00:00", "12:49:13")
+    }
+
+    @Test fun firingPostsTheDueEventAndSetsTheNext() {
+        feeds.FeedServer.start()
+        TleLoader.url = app.getString(R.string.url_tle)
+        fixClock("2026-12-16T15:41:00Z")
+        ISSAlarmManager().onReceive(app, Intent(app, ISSAlarmManager::class.java))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val end = System.currentTimeMillis() + 20000
+        while (notifications.getNotification(112) == null && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(app.getString(R.string.notification_alarm_title_pass),
+            notifications.getNotification(112).extras.getString(NotificationCompat.EXTRA_TITLE))
+        while (alarms.nextAlarmClock == null && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertAlarmAt("15:41:00", "17:20:59")
+    }
+
+    @Test fun bootSetsTheAlarmAgainFromTheStoredSet() {
+        FirebaseApp.initializeApp(app)
+        fixClock("2026-12-16T12:00:00Z")
+        ISSOnLiveApplication.prefs.edit().putString("tle0", ISS.name).putString("tle1", ISS.line1).putString("tle2", ISS.line2).apply()
+        AutoStart().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertAlarmAt("12:00:00", "15:45:54")
+    }
+}
