@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.belranex.issonlive.view.sightings.SightingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import data.IssEvent
 
@@ -40,6 +41,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The sections that have joined the navigation. */
     private fun section(id: Int): Fragment? = when (id) {
+        R.id.nav_sightings -> SightingsFragment()
         else -> null
     }
 

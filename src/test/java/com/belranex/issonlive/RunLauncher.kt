@@ -37,8 +37,10 @@ class LauncherRun {
                 @Suppress("UNCHECKED_CAST")
                 activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
             } else if (step.startsWith("tap:")) {
-                val view = find(activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
+                var view = find(activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
                     ?: error("nothing shows \"${step.substring(4)}\"")
+                // a tap on a label reaches the clickable view that holds it (e.g. a navigation item)
+                while (!view.isClickable && view.parent is View) view = view.parent as View
                 view.performClick()
             }
             pump(3000)

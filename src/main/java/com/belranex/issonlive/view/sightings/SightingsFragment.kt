@@ -18,8 +18,8 @@ import com.belranex.issonlive.MainActivity
 import com.belranex.issonlive.R
 import databinding.FragmentSightingsBinding
 import tabs.SightingsTabStrategy
-import util.AppStateHelper
-import util.LocationHelper
+import tracking.AppStateHelper
+import tracking.UserLocationManager
 
 class SightingsFragment : Fragment() {
 
@@ -70,9 +70,9 @@ class SightingsFragment : Fragment() {
                         noLocationText
                 )
 
-        // Each new view starts marked not ready before the state is checked and reported.
-        AppStateHelper.isViewPagerReady = false
-        AppStateHelper.checkAndNotifyViewPagerState(requireActivity())
+        // Sightings shows no map overlays; the activity is updated to match.
+        AppStateHelper.showOverlays = false
+        AppStateHelper.update(requireActivity())
         (activity as MainActivity).setupTabs()
 
         sightingsCollectionAdapter = SightingsCollectionAdapter(this)
@@ -111,7 +111,7 @@ class SightingsFragment : Fragment() {
 
         binding!!.pager.registerOnPageChangeCallback(
                 object : ViewPager2.OnPageChangeCallback() {
-                    override fun c(position: Int) {
+                    override fun onPageSelected(position: Int) {
                         // Kept so the click handler knows which alarm preference belongs to the
                         // visible page.
                         currentPage = position
@@ -139,7 +139,7 @@ class SightingsFragment : Fragment() {
         )
 
         // check the location status when the view is created.
-        LocationHelper.checkLocation(requireContext()) { isGranted ->
+        UserLocationManager.requestUserLocation(requireContext()) { isGranted ->
             if (isGranted != true) {
                 // unless the check reported true, show the no-location hint.
                 binding!!.noLocationImage.visibility = View.VISIBLE
