@@ -9,6 +9,7 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import listeners.OptionsToggleListener
 import orbit.Tle
 import util.Prefs
 import util.NtpClock
@@ -40,6 +41,7 @@ class ISSOnLiveApplication : Application() {
 
         //SharedPreferenceの準備
         prefs = Prefs(applicationContext)
+        OptionsToggleListener.applyTheme(prefs.getString("NIGHTDAY_THEME", "Auto"))
 
         //TimeUtil設定
         val res = applicationContext.resources

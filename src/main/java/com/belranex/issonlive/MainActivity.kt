@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.belranex.issonlive.view.options.OptionsFragment
 import data.IssEvent
 
 /** Hosts the sections Live, Sightings, Events and Options, chosen with the bottom navigation. */
@@ -40,6 +41,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The sections that have joined the navigation. */
     private fun section(id: Int): Fragment? = when (id) {
+        R.id.nav_options -> OptionsFragment()
         else -> null
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import org.junit.Test
@@ -15,13 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
 
 /**
  * Android's part, played by Robolectric: starts the app as the launcher would, runs its main
  * looper, prints what the window shows and writes a screenshot. The steps (property app.steps,
  * comma-separated) are what a user does: "start" opens the launcher activity, "tap:<text>" taps
- * the view that shows the text. Run by RunLauncher.main (mvn exec:exec@start), not by Surefire.
+ * the view that shows the text, "type:<text>" types into the first empty field (both in the
+ * dialog on top, if one shows). Run by RunLauncher.main (mvn exec:exec@start), not by Surefire.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,15 +41,24 @@ class LauncherRun {
                 @Suppress("UNCHECKED_CAST")
                 activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
             } else if (step.startsWith("tap:")) {
-                val view = find(activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
+                val view = find(topDialog()?.window?.decorView ?: activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
                     ?: error("nothing shows \"${step.substring(4)}\"")
-                view.performClick()
+                tap(view)
+            } else if (step.startsWith("type:")) {
+                val field = find(topDialog()?.window?.decorView ?: activity!!.window.decorView) { it is EditText && it.text.isEmpty() }
+                    ?: error("no empty field")
+                (field as EditText).setText(step.substring(5))
             }
             pump(3000)
             activity = startedActivity() ?: activity
             println("== step ${n + 1} ($step): ${activity!!.javaClass.simpleName}, title \"${activity!!.title}\"")
             texts(activity!!.window.decorView).forEach { println("   $it") }
             println("   screenshot: " + screenshot(activity!!.window.decorView, "step${n + 1}"))
+            topDialog()?.window?.decorView?.let { dialog ->
+                println("   dialog:")
+                texts(dialog).forEach { println("   $it") }
+                println("   screenshot: " + screenshot(dialog, "step${n + 1}-dialog"))
+            }
         }
     }
 
@@ -54,10 +67,21 @@ class LauncherRun {
         var top: Activity? = null
         while (true) {
             val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return top
+            if (intent.component == null) { println("   (opens ${intent.data}: not on this machine)"); continue }
             @Suppress("UNCHECKED_CAST")
             top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             pump(1000)
         }
+    }
+
+    private fun topDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Taps as a finger would: a list's item through its list, else the nearest clickable view. */
+    private fun tap(view: View) {
+        var v = view
+        while (!v.isClickable && v.parent is View && v.parent !is AdapterView<*>) v = v.parent as View
+        val list = v.parent as? AdapterView<*>
+        if (!v.isClickable && list != null) list.performItemClick(v, list.getPositionForView(v), 0) else v.performClick()
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

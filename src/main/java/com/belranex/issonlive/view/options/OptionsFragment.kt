@@ -8,13 +8,13 @@ import androidx.fragment.app.Fragment
 import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.MainActivity
 import com.belranex.issonlive.R
-import core.AppStateHelper
 import core.FeatureFlags
 import core.PurchaseInfo
 import databinding.OptionsFragmentBinding
-import formatting.CoordinateFormatter
 import listeners.OptionsActionListener
 import listeners.OptionsToggleListener
+import tracking.AppStateHelper
+import util.CoordinateFormatter
 
 class OptionsFragment : Fragment() {
 
@@ -31,8 +31,8 @@ class OptionsFragment : Fragment() {
     ): View {
         // attachToParent is false because the fragment manager adds the returned root itself.
         binding = OptionsFragmentBinding.inflate(inflater, container, false)
-        AppStateHelper.enabled = false
-        AppStateHelper.refresh(requireActivity())
+        AppStateHelper.showOverlays = false
+        AppStateHelper.update(requireActivity())
         (activity as MainActivity).onFragmentViewCreated()
 
         refreshSettingsSummaries()
