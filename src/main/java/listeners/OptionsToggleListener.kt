@@ -58,7 +58,7 @@ class OptionsToggleListener(private val fragment: OptionsFragment, private val n
     }
 
     private fun pickTime(title: Int, key: String, hour: Int, minute: Int, then: (Int, Int) -> Unit) =
-        TimePickerDialog(fragment.requireContext(), { _, h, m -> then(h, m) },
+        TimePickerDialog(fragment.requireContext(), R.style.AppTimeDialog, { _, h, m -> then(h, m) },
             prefs.getInt(key + "_HOUR", hour), prefs.getInt(key + "_MINUTE", minute), true).apply {
             setTitle(title)
             show()

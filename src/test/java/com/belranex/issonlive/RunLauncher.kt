@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
@@ -35,11 +36,12 @@ class LauncherRun {
         val app = RuntimeEnvironment.getApplication()
         FirebaseApp.initializeApp(app)
         var activity: Activity? = null
+        var controller: ActivityController<Activity>? = null
         System.getProperty("app.steps", "start").split(",").forEachIndexed { n, step ->
             if (step == "start") {
                 val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
                 @Suppress("UNCHECKED_CAST")
-                activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+                controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
             } else if (step.startsWith("tap:")) {
                 val view = find(topDialog()?.window?.decorView ?: activity!!.window.decorView) { it is TextView && it.text.toString() == step.substring(4) }
                     ?: error("nothing shows \"${step.substring(4)}\"")
@@ -50,7 +52,8 @@ class LauncherRun {
                 (field as EditText).setText(step.substring(5))
             }
             pump(3000)
-            activity = startedActivity() ?: activity
+            controller = startedActivity() ?: controller
+            activity = controller!!.get() // a recreated activity (e.g. a new theme) is a new one
             println("== step ${n + 1} ($step): ${activity!!.javaClass.simpleName}, title \"${activity!!.title}\"")
             texts(activity!!.window.decorView).forEach { println("   $it") }
             println("   screenshot: " + screenshot(activity!!.window.decorView, "step${n + 1}"))
@@ -63,13 +66,13 @@ class LauncherRun {
     }
 
     /** The activity on top: the last one started and not finished, created as Android would. */
-    private fun startedActivity(): Activity? {
-        var top: Activity? = null
+    private fun startedActivity(): ActivityController<Activity>? {
+        var top: ActivityController<Activity>? = null
         while (true) {
             val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return top
             if (intent.component == null) { println("   (opens ${intent.data}: not on this machine)"); continue }
             @Suppress("UNCHECKED_CAST")
-            top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
             pump(1000)
         }
     }
