@@ -56,7 +56,6 @@ class OptionsFragmentTest {
         if (type.isInstance(this)) listOf(type.cast(this)!!)
         else if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).find(type) } else emptyList()
 
-    /** A theme change remakes every activity still alive, those of earlier tests too. */
     @After fun close() {
         opened.forEach { it.pause().stop().destroy() }
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
@@ -150,6 +149,10 @@ class OptionsFragmentTest {
     }
 
     @Test fun themeIsAppliedAtOnceAndAtStart() {
+        // A new theme remakes every live activity; those that other test classes left alive would
+        // be remade on a looper that has been reset since. Only this test's activity counts here.
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
         open()
         binding.optTheme.performClick()
         choose(2)
