@@ -11,6 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.belranex.issonlive.components.ISSAlarmManager
 import data.TleLoader
+import listeners.OptionsToggleListener
 import orbit.Tle
 import tracking.UserLocationManager
 import util.Prefs
@@ -46,6 +47,7 @@ class ISSOnLiveApplication : Application() {
 
         //SharedPreferenceの準備
         prefs = Prefs(applicationContext)
+        OptionsToggleListener.applyTheme(prefs.getString("NIGHTDAY_THEME", "Auto"))
 
         //TimeUtil設定
         val res = applicationContext.resources
