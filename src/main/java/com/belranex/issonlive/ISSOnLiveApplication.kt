@@ -9,7 +9,11 @@ import android.os.Build
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.belranex.issonlive.components.ISSAlarmManager
+import data.TleLoader
+import listeners.OptionsToggleListener
 import orbit.Tle
+import tracking.UserLocationManager
 import util.Prefs
 import util.NtpClock
 
@@ -17,7 +21,10 @@ class ISSOnLiveApplication : Application() {
 
     companion object {
         lateinit var prefs: Prefs
-        lateinit var issTLE : Tle
+        /** The ISS's element set: a built-in one until startupBlock() has loaded one. */
+        var issTLE = Tle("ISS (ZARYA)",
+            "1 25544U 98067A   26335.51829861  .00013602  00000+0  24583-3 0  9995",
+            "2 25544  51.6325  11.9307 0004896 283.1165  76.9402 15.49655123586994")
 
         fun getPreferences() = prefs
         fun prefs() = prefs
@@ -40,12 +47,14 @@ class ISSOnLiveApplication : Application() {
 
         //SharedPreferenceの準備
         prefs = Prefs(applicationContext)
+        OptionsToggleListener.applyTheme(prefs.getString("NIGHTDAY_THEME", "Auto"))
 
         //TimeUtil設定
         val res = applicationContext.resources
         // Android 12 and later no longer have config_ntpServer: the app's own setting stands in.
         val id = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android")
         NtpClock.ntpServer = res.getString(if (id != 0) id else R.string.ntp_server)
+        TleLoader.url = res.getString(R.string.url_tle)
 
         //起動ブロック
         GlobalScope.launch(Dispatchers.IO) {
@@ -53,8 +62,14 @@ class ISSOnLiveApplication : Application() {
         }
     }
 
-    /** Start-up work, off the main thread: the clock's time sync. */
+    /**
+     * Start-up work, off the main thread: the clock's time sync, the TLE (downloaded, else the
+     * stored one), the user's location for the passes, and the next alarm.
+     */
     fun startupBlock() {
         NtpClock.getInstance(this)
+        (TleLoader.load(false) ?: TleLoader.load(true))?.let { issTLE = it }
+        UserLocationManager.requestUserLocation(this) {}
+        ISSAlarmManager.scheduleAlarm(this)
     }
 }
