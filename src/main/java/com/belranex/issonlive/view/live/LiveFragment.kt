@@ -582,7 +582,7 @@ class LiveFragment : Fragment(),
                         it.tracker.reset()
                         // The helper's tracker is reset before its next pass is searched again for
                         // the new observer location.
-                        it.nextPass = OrbitCalculator.findNextPass(it.tracker, 0, 1)!!
+                        it.nextPass = OrbitCalculator.findNextPass(it.tracker, 0, 1)
                     }
                 }
                 // Update map lock
@@ -768,7 +768,7 @@ class LiveFragment : Fragment(),
             // The next pass is recomputed on every resume, and the update task is posted at once
             // instead of waiting a full period.
             it.tracker.reset()
-            it.nextPass = OrbitCalculator.findNextPass(it.tracker, 0, 1)!!
+            it.nextPass = OrbitCalculator.findNextPass(it.tracker, 0, 1)
             it.update()
 
             // To kick things off we call run() manually.

@@ -15,6 +15,7 @@ import com.belranex.issonlive.components.SightingRadar
 import com.belranex.issonlive.pump
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.FirebaseApp
 import orbit.ISS
 import orbit.fixClock
 import orbit.setUserLocation
@@ -51,6 +52,7 @@ class SightingsFragmentTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         ISSOnLiveApplication.issTLE = ISS
         setUserLocation(app, if (madrid) 40.4168f else null, if (madrid) -3.7038f else null)
+        FirebaseApp.initializeApp(app) // the host's part: Live, opened first, logs to analytics
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.nav_sightings
         pump(300)

@@ -1,6 +1,7 @@
-package unnamed;
+package tracking;
 
 import com.google.android.gms.maps.model.LatLng;
+import util.NtpClock;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,6 +73,22 @@ public class DayNightBoundary {
         double gmtTime = ((double) hours + (double) minutes * 0.016666666666666666 + (double) seconds * 0.0002777777777777778);
 
         double GMST = gmtTime * 15.0; // overall shift in degrees
+
+        // Today's sunrise (east) and sunset (west) times at longitude 0, in degrees, along the
+        // terminator: from its extreme at noon (sunrise and sunset meet at 12 h) to the one at
+        // midnight, 1° inside where they meet; night lies towards the pole without the Sun.
+        int year = mCalendar.get(Calendar.YEAR), month = mCalendar.get(Calendar.MONTH) + 1, day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        SunTimeCalculator sun = new SunTimeCalculator(year, month, day, 0, 0);
+        double declination = Math.toDegrees(Math.asin(0.39782 * sun.sinDegrees(sun.sunLongitude())));
+        northward = declination < 0;
+        double sinExtreme = (northward ? 1 : -1) * Math.sin(Math.toRadians(89 - Math.abs(declination)));
+        for (int s = 0; s < numOfLatPoint; s++) {
+            SunTimeCalculator calculator = new SunTimeCalculator(year, month, day,
+                    Math.toDegrees(Math.asin(sinExtreme * Math.cos(Math.PI * s / (numOfLatPoint - 1)))), 0);
+            double sunrise = calculator.calculateSunTime();
+            calculator.isRiseTime = false;
+            segments[s] = new Segment(calculator.latitude, sunrise * 15, calculator.calculateSunTime() * 15);
+        }
 
         int i = numOfLatPoint;
 
