@@ -11,6 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.belranex.issonlive.components.ISSAlarmManager
 import data.TleLoader
+import helpers.EventsRepository
 import listeners.OptionsToggleListener
 import orbit.Tle
 import tracking.UserLocationManager
@@ -55,6 +56,7 @@ class ISSOnLiveApplication : Application() {
         val id = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android")
         NtpClock.ntpServer = res.getString(if (id != 0) id else R.string.ntp_server)
         TleLoader.url = res.getString(R.string.url_tle)
+        EventsRepository.url = res.getString(R.string.url_events)
 
         //起動ブロック
         GlobalScope.launch(Dispatchers.IO) {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.belranex.issonlive.view.events.EventsNewsFragment
 import com.belranex.issonlive.view.options.OptionsFragment
 import com.belranex.issonlive.view.sightings.SightingsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -43,6 +44,7 @@ class MainActivity : AppCompatActivity() {
     /** The sections that have joined the navigation. */
     private fun section(id: Int): Fragment? = when (id) {
         R.id.nav_sightings -> SightingsFragment()
+        R.id.nav_events -> EventsNewsFragment()
         R.id.nav_options -> OptionsFragment()
         else -> null
     }

@@ -13,7 +13,7 @@ import com.belranex.issonlive.R
 import com.belranex.issonlive.databinding.FragmentEventIssCardBinding
 import java.util.Calendar
 import tracking.PoliSatTracker
-import tracking.SnptClient
+import util.NtpClock
 
 /**
  * Shows the next sunset and sunrise sightings and bell toggles for their alarms.
@@ -61,15 +61,15 @@ class EventIssCardFragment : Fragment() {
         var nextSunSetDate: String
         // Beyond 24 h the weekday, date and time are shown at 15sp; otherwise only HH:mm:ss at
         // 20sp. For example, 30 h ahead shows a full date, while 3 h ahead shows "14:05:09".
-        if ((nextSunSet.time - SnptClient.getDateSynched().time > TIME_IN_24_H)) {
+        if ((nextSunSet.time - NtpClock.getInstance(requireContext()).currentDate.time > TIME_IN_24_H)) {
             nextSunSetDate = DateUtils.formatDateTime(
                 activity,
-                SnptClient.getCalendarSynched(nextSunSet.time).timeInMillis,
+                Calendar.getInstance().apply { timeInMillis = nextSunSet.time }.timeInMillis,
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_SHOW_DATE
             )
             binding.textViewNextTimeSunsetSighting.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
         } else {
-            nextSunSetDate = SnptClient.getCalendarSynched(nextSunSet.time).let {
+            nextSunSetDate = Calendar.getInstance().apply { timeInMillis = nextSunSet.time }.let {
                 String.format(
                     "%02d:%02d:%02d",
                     it[Calendar.HOUR_OF_DAY],
@@ -90,15 +90,15 @@ class EventIssCardFragment : Fragment() {
         // This follows the same 24 h display rule as the sunset.
         val nextSunRise = sunriseOverpass.marcaDeTiempo!!
         var nextSunRiseDate: String
-        if ((nextSunRise.time - SnptClient.getDateSynched().time > TIME_IN_24_H)) {
+        if ((nextSunRise.time - NtpClock.getInstance(requireContext()).currentDate.time > TIME_IN_24_H)) {
             nextSunRiseDate = DateUtils.formatDateTime(
                 activity,
-                SnptClient.getCalendarSynched(nextSunRise.time).timeInMillis,
+                Calendar.getInstance().apply { timeInMillis = nextSunRise.time }.timeInMillis,
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_SHOW_DATE
             )
             binding.textViewNextTimesunriseSighting.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
         } else {
-            nextSunRiseDate = SnptClient.getCalendarSynched(nextSunRise.time).let {
+            nextSunRiseDate = Calendar.getInstance().apply { timeInMillis = nextSunRise.time }.let {
                 String.format(
                     "%02d:%02d:%02d",
                     it[Calendar.HOUR_OF_DAY],

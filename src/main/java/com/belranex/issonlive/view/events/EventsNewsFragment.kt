@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.b_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -17,17 +16,17 @@ import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.MainActivity
 import com.belranex.issonlive.R
 import com.belranex.issonlive.databinding.FragmentEventsBinding
-import config.Languages
 import events.EventItemFragment
-import helpers.AppStateHelper
 import helpers.EventsRepository
-import helpers.ServerClock
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import languages.EventLanguages
 import model.EventItem
+import tracking.AppStateHelper
+import util.NtpClock
 import xd.h_2
 
 class EventsNewsFragment : Fragment() {
@@ -48,8 +47,8 @@ class EventsNewsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentEventsBinding.inflate(inflater, container, false)
-        AppStateHelper.hasOpened = false
-        AppStateHelper.init(requireActivity())
+        AppStateHelper.showOverlays = false
+        AppStateHelper.update(requireActivity())
         firebaseAnalytics = Firebase.analytics
         // Clears the badge flag before updateBadges, so the badge disappears on this visit.
         ISSOnLiveApplication.prefs.putBoolean("EVENTS_BADGE", false)
@@ -73,7 +72,7 @@ class EventsNewsFragment : Fragment() {
         val locale = Locale.getDefault()
         val currentLanguage = locale.language == "en"
         // Disabled: this check is always false
-        val currentCountry = !currentLanguage && locale.language in Languages.supported && false
+        val currentCountry = !currentLanguage && locale.language in EventLanguages.codes && false
         if (currentCountry &&
             ISSOnLiveApplication.prefs.preferences.getLong("SHARED_FREE_EVENTS_TIMER", 0L) < now().time
         ) {
@@ -156,7 +155,7 @@ class EventsNewsFragment : Fragment() {
         Log.d("awesome_app_rating", "Set rating threshold to 4.")
         // The tag matches the one used to show the dialog. While it is showing, no launch is
         // counted and no second dialog is stacked.
-        if (mainActivity.supportFragmentManager.I("AwesomeAppRatingDialog") != null) {
+        if (mainActivity.supportFragmentManager.findFragmentByTag("AwesomeAppRatingDialog") != null) {
             Log.i("awesome_app_rating", "Stop checking conditions, rating dialog is currently visible.")
         } else {
             Log.d("awesome_app_rating", "App launch will be counted: countAppLaunch is true.")
@@ -273,11 +272,11 @@ class EventsNewsFragment : Fragment() {
 
     // Current time, corrected by the server clock once it has been synced
     private fun now(): Date =
-        if (ServerClock.isSynced) {
+        if (NtpClock.synced) {
             // Monotonic time since sync plus the server time at sync, so changes to the device
             // clock have no effect; e.g. synced at elapsed 1,000 ms, now at elapsed 61,000 ms
             // gives server time plus 60,000 ms.
-            Date(SystemClock.elapsedRealtime() + ServerClock.serverTime - ServerClock.syncElapsed)
+            Date(SystemClock.elapsedRealtime() + NtpClock.instance.offsetMillis - NtpClock.instance.syncElapsedMillis)
         } else {
             Date()
         }
@@ -288,12 +287,12 @@ class EventsNewsFragment : Fragment() {
         if (!isAdded) return
         // Removes the event fragments already shown, so a reload or a second callback does not
         // list events twice. A failed removal is ignored and the loop goes on.
-        for (fragment in childFragmentManager.L())
+        for (fragment in childFragmentManager.fragments)
             if (fragment is EventItemFragment) {
                 try {
-                    val transaction = b_2(childFragmentManager)
-                    transaction.p(fragment)
-                    transaction.c()
+                    val transaction = childFragmentManager.beginTransaction()
+                    transaction.remove(fragment)
+                    transaction.commit()
                 }catch (e: Exception){}
             }
         // Events that started up to eight hours ago are still shown
@@ -355,9 +354,9 @@ class EventsNewsFragment : Fragment() {
         args.putString("pText", text)
         eventsFoFragment.arguments = args
         // Adds the event fragment to the scroll layout
-        val transaction = b_2(childFragmentManager)
-        transaction.f(R.id.scrollLayout, eventsFoFragment, null, 1)
-        transaction.i()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.add(R.id.scrollLayout, eventsFoFragment, null)
+        transaction.commitNow()
         return eventsFoFragment
     }
 
