@@ -11,13 +11,10 @@ class Prefs(context: Context) {
 
     fun getBoolean(key: String, default: Boolean) = preferences.getBoolean(key, default)
     fun getInt(key: String, default: Int) = preferences.getInt(key, default)
-    fun getLong(key: String, default: Long) = preferences.getLong(key, default)
     fun getFloat(key: String, default: Float) = preferences.getFloat(key, default)
     fun getString(key: String, default: String): String = preferences.getString(key, default) ?: default
 
     fun putBoolean(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
     fun putInt(key: String, value: Int) = edit().putInt(key, value).apply()
-    fun putLong(key: String, value: Long) = edit().putLong(key, value).apply()
-    fun putFloat(key: String, value: Float) = edit().putFloat(key, value).apply()
     fun putString(key: String, value: String) = edit().putString(key, value).apply()
 }
