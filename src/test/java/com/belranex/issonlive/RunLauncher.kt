@@ -32,7 +32,6 @@ import kotlin.system.exitProcess
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LauncherRun {
     @Test fun launch() {
-        feeds.FeedServer.start()
         val app = RuntimeEnvironment.getApplication()
         FirebaseApp.initializeApp(app)
         var activity: Activity? = null
