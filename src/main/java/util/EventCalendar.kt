@@ -3,12 +3,14 @@ package util
 import com.belranex.issonlive.ISSOnLiveApplication
 import data.IssEvent
 import data.IssEvent.EventType
+import orbit.Pass
 import tracking.OrbitCalculator
 import tracking.PoliSatTracker
 
 /**
- * The coming events of the ISS in time order: its next orbital sunrise and sunset and, over the
- * user's location, the next night sighting (a visible pass) and the next day pass (one not seen).
+ * The coming events of the ISS in time order: its next two orbital sunrises and sunsets and, over
+ * the user's location, its next two night sightings (visible passes) and day passes (ones not
+ * seen), so that once an event has rung the next one of its type is still here.
  */
 class EventCalendar {
     private val events = ArrayList<IssEvent>()
@@ -16,15 +18,23 @@ class EventCalendar {
     fun load() {
         val tracker = PoliSatTracker(ISSOnLiveApplication.getSatellite())
         events.clear()
-        tracker.getNextSunrise(null).marcaDeTiempo?.let { events.add(IssEvent(EventType.SUNRISE, it.time)) }
-        tracker.getNextSunset(null).marcaDeTiempo?.let { events.add(IssEvent(EventType.SUNSET, it.time)) }
-        tracker.findPasses(0, 30.0, true, true).firstOrNull()?.let {
-            events.add(IssEvent(EventType.SIGHTING_NIGHT, it.aos.position.toMillis()))
-        }
-        var pass = OrbitCalculator.findNextPass(tracker, 0, 30)
-        while (pass != null && pass.visible) pass = OrbitCalculator.findNextPass(tracker, pass.los.position.toMillis(), 30)
-        pass?.let { events.add(IssEvent(EventType.SIGHTING_DAY, it.aos.position.toMillis())) }
+        generateSequence(tracker.getNextSunrise(null).marcaDeTiempo) { tracker.getNextSunrise(it).marcaDeTiempo }
+            .take(2).forEach { events.add(IssEvent(EventType.SUNRISE, it.time)) }
+        generateSequence(tracker.getNextSunset(null).marcaDeTiempo) { tracker.getNextSunset(it).marcaDeTiempo }
+            .take(2).forEach { events.add(IssEvent(EventType.SUNSET, it.time)) }
+        generateSequence(nextPass(tracker, 0, true)) { nextPass(tracker, it.los.position.toMillis(), true) }
+            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_NIGHT, it.aos.position.toMillis())) }
+        generateSequence(nextPass(tracker, 0, false)) { nextPass(tracker, it.los.position.toMillis(), false) }
+            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_DAY, it.aos.position.toMillis())) }
         events.sortBy { it.time }
+    }
+
+    /** The next visible pass from [start], or with [visible] false the next one not seen. */
+    private fun nextPass(tracker: PoliSatTracker, start: Long, visible: Boolean): Pass? {
+        if (visible) return tracker.findPasses(start, 30.0, true, true).firstOrNull()
+        var pass = OrbitCalculator.findNextPass(tracker, start, 30)
+        while (pass != null && pass.visible) pass = OrbitCalculator.findNextPass(tracker, pass.los.position.toMillis(), 30)
+        return pass
     }
 
     /** The i-th coming event, or null past the last. */

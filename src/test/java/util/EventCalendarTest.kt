@@ -34,11 +34,11 @@ class EventCalendarTest {
         setUserLocation(RuntimeEnvironment.getApplication(), 40.4168f, -3.7038f)
         val calendar = EventCalendar()
         calendar.load()
-        val events = (0..3).map { calendar[it]!! }
-        assertEquals(listOf(SUNSET, SUNRISE, SIGHTING_DAY, SIGHTING_NIGHT), events.map { it.type })
-        listOf("12:49:13", "13:25:01", "15:45:54", "17:20:59").forEachIndexed { i, t ->
+        val events = (0..7).map { calendar[it]!! }
+        assertEquals(listOf(SUNSET, SUNRISE, SUNSET, SUNRISE, SIGHTING_DAY, SIGHTING_NIGHT, SIGHTING_NIGHT, SIGHTING_DAY), events.map { it.type })
+        listOf("12:49:13", "13:25:01", "14:22:08", "14:57:56", "15:45:54", "17:20:59", "18:59:22", "20:37:48").forEachIndexed { i, t ->
             assertEquals(ms("2026-12-16T${t}Z"), events[i].time.toDouble(), 3000.0)
         }
-        assertNull(calendar[4])
+        assertNull(calendar[8])
     }
 }

@@ -26,6 +26,11 @@ class MainActivity : AppCompatActivity() {
             true
         }
         if (savedInstanceState == null) openSection(intent)
+    }
+
+    // A push may have set the badge while the app was in the background.
+    override fun onResume() {
+        super.onResume()
         updateBadges()
     }
 

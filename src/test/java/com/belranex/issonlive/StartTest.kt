@@ -57,12 +57,14 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, splash().component!!.className)
     }
 
+    /** Also when the push came while the app was in the background. */
     @Test fun mainShowsTheEventsBadgeWhileNewEventsWait() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val navigation = controller.get().findViewById<BottomNavigationView>(R.id.navigation)!!
         assertFalse(navigation.getBadge(R.id.nav_events)!!.isVisible)
+        controller.pause().stop()
         ISSOnLiveApplication.prefs.putBoolean("EVENTS_BADGE", true)
-        main.updateBadges()
+        controller.restart().start().resume()
         assertTrue(navigation.getBadge(R.id.nav_events)!!.isVisible)
     }
 

@@ -100,7 +100,7 @@ class ISSAlarmManager : BroadcastReceiver() {
                 while(true){
                     val i = eventCalendar[cnt++] ?: break
                     if((i.time-5*1000*60) > ct && isEventEnabled(i.type)) return i
-                    if(cnt > 6) break
+                    if(cnt > 7) break
                 }
             }
             return null

@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Madrid, 2026-12-16 12:00 UTC: sunset 12:49:13, sunrise 13:25:01, day pass 15:45:54, night 17:20:59 (orbit/OrbitFixtures.kt). */
+/**
+ * Madrid, 2026-12-16 12:00 UTC: sunset 12:49:13, sunrise 13:25:01, sunset 14:22:08, day pass
+ * 15:45:54, night 17:20:59 and 18:59:22, day pass 20:37:48 (orbit/OrbitFixtures.kt).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ISSAlarmManagerTest {
@@ -68,6 +71,32 @@ class ISSAlarmManagerTest {
             notifications.getNotification(112).extras.getString(NotificationCompat.EXTRA_TITLE))
         while (alarms.nextAlarmClock == null && System.currentTimeMillis() < end) Thread.sleep(50)
         assertAlarmAt("15:41:00", "17:20:59")
+    }
+
+    /** The alarm rings at [now] and posts [title]; then the next alarm is set. */
+    private fun ring(now: String, title: Int) {
+        val manager = app.getSystemService(NotificationManager::class.java)!!
+        val notifications = shadowOf(manager)
+        manager.cancelAll()
+        val before = alarms.nextAlarmClock?.triggerTime
+        fixClock("2026-12-16T${now}Z")
+        ISSAlarmManager().onReceive(app, Intent(app, ISSAlarmManager::class.java))
+        val end = System.currentTimeMillis() + 20000
+        while ((notifications.getNotification(112) == null || alarms.nextAlarmClock?.triggerTime ?: before == before) && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertEquals(app.getString(title), notifications.getNotification(112).extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+
+    /** With one kind on, each ring sets the alarm for the next of its kind, the calendar's eighth event too. */
+    @Test fun eachKindAloneRingsOneAlarmAfterAnother() {
+        feeds.FeedServer.start()
+        TleLoader.url = app.getString(R.string.url_tle)
+        ISSOnLiveApplication.prefs.edit().putBoolean("ALARM_SUNSET", true)
+            .putBoolean("ALARM_SIGHTING_NIGHT", false).putBoolean("ALARM_SIGHTING_DAY", false).apply()
+        ring("12:44:13", R.string.notification_alarm_title_sunset)
+        assertAlarmAt("12:44:13", "14:22:08")
+        ISSOnLiveApplication.prefs.edit().putBoolean("ALARM_SUNSET", false).putBoolean("ALARM_SIGHTING_DAY", true).apply()
+        ring("15:40:54", R.string.notification_alarm_title_pass)
+        assertAlarmAt("15:40:54", "20:37:48")
     }
 
     @Test fun bootSetsTheAlarmAgainFromTheStoredSet() {
