@@ -46,10 +46,10 @@ class NextEventHelper(
         val now = NtpClock.getInstance(null).getCurrentDate().time
         if (sunrise?.let { it < now } != false) sunrise = tracker.getNextSunrise(null).marcaDeTiempo?.time
         if (sunset?.let { it < now } != false) sunset = tracker.getNextSunset(null).marcaDeTiempo?.time
-        // a pass that is over gives way to the next one after it
+        // a pass that is over gives way to the next one after its end
         nextPass?.let { pass ->
             val end = (if (pass.visible) pass.los else pass.peak).position.toMillis()
-            if (end < now) nextPass = OrbitCalculator.findNextPass(tracker, end, 1)
+            if (end < now) nextPass = OrbitCalculator.findNextPass(tracker, pass.los.position.toMillis(), 1)
         }
         val pass = nextPass
         val passTime = pass?.let { (if (it.visible) it.aos else it.peak).position.toMillis() }

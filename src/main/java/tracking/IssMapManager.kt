@@ -111,6 +111,9 @@ class IssMapManager(private val map: GoogleMap, context: Context?, private var s
         // one revolution takes a day over the mean motion (revolutions a day, TLE line 2)
         val period = 86400000 / ISSOnLiveApplication.getSatellite().line2.substring(52, 63).trim().toDouble()
         val now = NtpClock.getInstance(null).getCurrentDate().time
+        // the track keeps the orbits chosen ahead: computed again once what is left falls short
+        if (orbits.isNotEmpty() && orbits.last().time < now + numOrbits * period)
+            orbits = PoliSatTracker(ISSOnLiveApplication.getSatellite()).computeOrbits(0, 0)
         orbitLine.points = orbits.filter { it.time >= now && it.time <= now + numOrbits * period }
             .map { LatLng(it.latitude, it.longitude) }
         orbitLine.isVisible = showOrbits

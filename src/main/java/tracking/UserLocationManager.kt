@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Criteria
 import android.location.LocationManager
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.belranex.issonlive.ISSOnLiveApplication
@@ -12,7 +14,8 @@ import com.belranex.issonlive.R
 
 /**
  * The user's location: the one set by hand in the options (LOCATION_MANUAL, LOCATION_LATITUDE,
- * LOCATION_LONGITUDE), else the last fix the device knows, which needs the location permission.
+ * LOCATION_LONGITUDE), else the device's last fix and then its next one, which need the location
+ * permission.
  */
 object UserLocationManager {
     var hasLocation = false
@@ -28,7 +31,7 @@ object UserLocationManager {
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-    /** Looks the location up again; [onResult] gets true when one is known. */
+    /** Looks the location up again; [onResult] gets true when one is known, and again when the device's next fix comes. */
     fun requestUserLocation(context: Context, onResult: (Boolean?) -> Unit) {
         val prefs = ISSOnLiveApplication.prefs
         hasLocation = false
@@ -38,6 +41,10 @@ object UserLocationManager {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }
                 .maxByOrNull { it.time }?.let { set(it.latitude, it.longitude, it.altitude) }
+            // The device is asked for a fix too: when it comes, onResult hears of it again.
+            locationManager.getBestProvider(Criteria(), true)?.let { provider ->
+                locationManager.requestSingleUpdate(provider, { set(it.latitude, it.longitude, it.altitude); onResult(true) }, Looper.getMainLooper())
+            }
         }
         onResult(hasLocation)
     }

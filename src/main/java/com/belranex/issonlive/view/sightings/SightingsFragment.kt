@@ -144,6 +144,12 @@ class SightingsFragment : Fragment() {
                 // unless the check reported true, show the no-location hint.
                 binding!!.noLocationImage.visibility = View.VISIBLE
                 binding!!.noLocationText.visibility = View.VISIBLE
+            } else if (view != null) {
+                // a fix that came later: the hint goes and the pages list the passes for it
+                binding!!.noLocationImage.visibility = View.GONE
+                binding!!.noLocationText.visibility = View.GONE
+                sightingsCollectionAdapter = SightingsCollectionAdapter(this)
+                binding!!.pager.adapter = sightingsCollectionAdapter
             }
         }
         // Return the root view of the binding.

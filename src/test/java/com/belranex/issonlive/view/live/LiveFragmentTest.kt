@@ -3,6 +3,8 @@ package com.belranex.issonlive.view.live
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -225,6 +227,43 @@ class LiveFragmentTest {
         val day = tracker.findPasses(ms(t0).toLong(), 10.0, false, false).first { !it.visible }
         open(Instant.ofEpochMilli(day.peak.position.toMillis() - 120000).toString())
         assertEquals(app.getString(R.string.text_infobar_nextpass_now), text(R.id.textViewNextEvent))
+        // a minute after its end the bar has gone on to the next event
+        fixClock(Instant.ofEpochMilli(day.los.position.toMillis() + 60000).toString())
+        pump(1100)
+        val sunrise = PoliSatTracker(ISS).getNextSunrise(null).marcaDeTiempo!!.time // before the next pass
+        assertEquals(app.getString(R.string.text_infobar_nextsunrise) + " " + TimeUtils.formatDuration(app, sunrise - day.los.position.toMillis() - 60000),
+            text(R.id.textViewNextEvent))
+    }
+
+    @Test fun withLiveOpenForHoursTheTrackStillCoversTheOrbitsChosen() {
+        open()
+        ISSOnLiveApplication.prefs.putInt("MAP_NUM_ORBITS", 3)
+        live().updateOrbitSettings()
+        fixClock(later(t0, 6 * 3600 + 1800)) // past the end of the track computed on opening
+        fun track() = map.polylines.single().points
+        pump(10000) { track().firstOrNull()?.let { Math.abs(it.latitude - issNow().latitude) < 0.5 } == true }
+        assertEquals(3 * 92.9, track().size * 10 / 60.0, 0.5)
+    }
+
+    /** Before the night sighting of 17:20:59, which comes before the sunset of 17:27:58. */
+    @Test fun aFixThatComesLaterBringsTheUserMarkerAndTheNextPass() {
+        val now = "2026-12-16T17:16:00Z"
+        fixClock(now)
+        ISSOnLiveApplication.issTLE = ISS
+        setUserLocation(app, null, null)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        reopened()
+        assertTrue(map.markers.none { it.tag == "USER" })
+        assertTrue(text(R.id.textViewNextEvent).startsWith(app.getString(R.string.text_infobar_nextsunset)))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = madrid.latitude; longitude = madrid.longitude; time = System.currentTimeMillis() })
+        pump(1100)
+        assertEquals(madrid, marker("USER"))
+        assertTrue(map.circles.any { it.center == madrid && it.isVisible })
+        assertEquals(app.getString(R.string.text_infobar_nextvisiblepass) + " " + TimeUtils.formatDuration(app, (ms("2026-12-16T17:20:59Z") - ms(now)).toLong()),
+            text(R.id.textViewNextEvent))
     }
 
     @Test fun portraitStacksTheVideoOverTheMapLandscapeSetsThemSideBySideAndFullscreenHidesTheMap() {

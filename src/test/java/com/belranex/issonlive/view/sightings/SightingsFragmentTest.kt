@@ -1,8 +1,11 @@
 package com.belranex.issonlive.view.sightings
 
+import android.Manifest
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import tracking.PoliSatTracker
@@ -145,5 +149,16 @@ class SightingsFragmentTest {
         val list = main.supportFragmentManager.fragments.single().childFragmentManager.findFragmentByTag("f0")!!
             .requireView().findViewById<ViewGroup>(R.id.sightingsList)!!
         assertEquals(0, list.childCount)
+    }
+
+    @Test fun aFixThatComesLaterListsThePassesForIt() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        open("2026-12-16T12:00:00Z", madrid = false)
+        assertEquals(View.VISIBLE, view<View>(R.id.textView_NoLocation).visibility)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 40.4168; longitude = -3.7038; time = System.currentTimeMillis() })
+        pump(300)
+        assertEquals(View.GONE, view<View>(R.id.textView_NoLocation).visibility)
+        assertEquals("Wednesday, December 16, 2026 at 5:20 PM", texts(page(0).getChildAt(0))[0])
     }
 }
