@@ -29,7 +29,7 @@ class VideoFragmentButtonListener(private val fragment: VideoFragment, private v
         }
     }
 
-    /** Saves the frame shown now, flashes, and posts notification 113; dismissing it deletes the image. */
+    /** Saves the frame shown now, flashes, and posts notification 113, whose Delete deletes the image. */
     private fun captureImage() {
         if (!storageReady(fragment)) return
         val context = fragment.requireContext()
@@ -47,7 +47,7 @@ class VideoFragmentButtonListener(private val fragment: VideoFragment, private v
             .setContentText(file.name)
             .setLargeIcon(frame)
             .setStyle(NotificationCompat.BigPictureStyle().bigPicture(frame))
-            .setDeleteIntent(PendingIntent.getBroadcast(context, 113, delete,
+            .addAction(0, context.getString(R.string.capture_delete), PendingIntent.getBroadcast(context, 113, delete,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             .build()
         NotificationManagerCompat.from(context).notify(113, notification)

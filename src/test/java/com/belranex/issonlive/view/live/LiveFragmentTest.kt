@@ -201,6 +201,28 @@ class LiveFragmentTest {
         assertEquals(0.5f, map.tileOverlays.single().transparency) // with the moon and date shown on Live
     }
 
+    /** The feed server, which answers one request at a time, is kept busy until Sightings shows. */
+    @Test fun leavingLiveBeforeTheChannelListComes() {
+        val busy = java.net.Socket("localhost", feeds.FeedServer.PORT)
+        busy.getOutputStream().write("GET /tle.txt HTTP/1.1\r\nHost: localhost\r\nConnection: close\r\n".toByteArray())
+        Thread.sleep(200)
+        open()
+        assertTrue(live().childFragmentManager.findFragmentById(R.id.videoViewFragment) is VideoFragment)
+        view<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_sightings
+        pump(300)
+        busy.getOutputStream().write("\r\n".toByteArray())
+        busy.getInputStream().readBytes()
+        busy.close()
+        // the channel list arrives; what the main thread throws there would end the app
+        var crash: Throwable? = null
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        try { pump(2000) } finally { thread.uncaughtExceptionHandler = handler }
+        assertEquals(null, crash)
+        assertEquals(R.id.nav_sightings, view<BottomNavigationView>(R.id.navigation).selectedItemId)
+    }
+
     @Test @Config(qualifiers = "night") fun theNightThemeStylesTheMap() {
         open()
         assertEquals(app.resources.openRawResource(R.raw.mapstyle_night).reader().readText(), map.style!!.json)

@@ -92,12 +92,17 @@ class VideoFragmentTest {
         assertEquals("Station interior", binding.textViewChannel.text.toString())
     }
 
-    @Test fun captureSavesTheFrameFlashesAndPostsANotificationThatDeletesIt() {
+    /** Its Delete deletes the picture; dismissing it does not. */
+    @Test fun captureSavesTheFrameFlashesAndPostsANotificationWhoseDeleteDeletesIt() {
         open()
         binding.imageButtonCaptureImage.performClick()
         assertNotNull(binding.flashPanel.animation)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val delete = shadowOf(nm).getNotification(113).deleteIntent
+        val notification = shadowOf(nm).getNotification(113)
+        assertEquals(null, notification.deleteIntent)
+        val action = notification.actions.single()
+        assertEquals(app.getString(R.string.capture_delete), action.title.toString())
+        val delete = action.actionIntent
         val file = File(shadowOf(delete).savedIntent.getStringExtra("imageFile")!!)
         assertTrue(file.name.endsWith(".png") && file.length() > 0)
         delete.send()
