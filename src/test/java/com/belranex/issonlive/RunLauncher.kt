@@ -2,6 +2,9 @@ package com.belranex.issonlive
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
 
@@ -26,7 +30,9 @@ import kotlin.system.exitProcess
  * looper, prints what the window shows and writes a screenshot. The steps (property app.steps,
  * comma-separated) are what a user does: "start" opens the launcher activity, "tap:<text>" taps
  * the view that shows the text, "type:<text>" types into the first empty field (both in the
- * dialog on top, if one shows). Run by RunLauncher.main (mvn exec:exec@start), not by Surefire.
+ * dialog on top, if one shows), "allow" and "deny" answer the permission request on top, as
+ * Android's dialog would, and "location:<lat>/<lon>" gives the device a fix, as its GPS would.
+ * Run by RunLauncher.main (mvn exec:exec@start), not by Surefire.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +42,8 @@ class LauncherRun {
         FirebaseApp.initializeApp(app)
         var activity: Activity? = null
         var controller: ActivityController<Activity>? = null
+        val seen = mutableListOf<ShadowActivity.PermissionsRequest>()
+        val asked = ArrayList<Pair<Activity, ShadowActivity.PermissionsRequest>>() // the one on top last
         System.getProperty("app.steps", "start").split(",").forEachIndexed { n, step ->
             if (step == "start") {
                 val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -49,10 +57,24 @@ class LauncherRun {
                 val field = find(topDialog()?.window?.decorView ?: activity!!.window.decorView) { it is EditText && it.text.isEmpty() }
                     ?: error("no empty field")
                 (field as EditText).setText(step.substring(5))
+            } else if (step == "allow" || step == "deny") {
+                val (asker, request) = asked.removeLastOrNull() ?: error("no permission request")
+                val names = request.requestedPermissions
+                if (step == "allow") shadowOf(app).grantPermissions(*names)
+                val result = if (step == "allow") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                asker.onRequestPermissionsResult(request.requestCode, names, IntArray(names.size) { result })
+            } else if (step.startsWith("location:")) {
+                val (lat, lon) = step.substring(9).split("/").map(String::toDouble)
+                shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER)
+                    .apply { latitude = lat; longitude = lon; time = System.currentTimeMillis() })
             }
             pump(3000)
             controller = startedActivity() ?: controller
             activity = controller!!.get() // a recreated activity (e.g. a new theme) is a new one
+            shadowOf(activity).lastRequestedPermission?.takeIf { r -> seen.none { it === r } }?.let {
+                seen += it
+                asked += activity!! to it
+            }
             println("== step ${n + 1} ($step): ${activity!!.javaClass.simpleName}, title \"${activity!!.title}\"")
             texts(activity!!.window.decorView).forEach { println("   $it") }
             println("   screenshot: " + screenshot(activity!!.window.decorView, "step${n + 1}"))
@@ -61,6 +83,7 @@ class LauncherRun {
                 texts(dialog).forEach { println("   $it") }
                 println("   screenshot: " + screenshot(dialog, "step${n + 1}-dialog"))
             }
+            asked.lastOrNull()?.let { println("   asks for: ${it.second.requestedPermissions.joinToString()} (allow / deny)") }
         }
     }
 
@@ -69,6 +92,7 @@ class LauncherRun {
         var top: ActivityController<Activity>? = null
         while (true) {
             val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return top
+            if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") continue // the runner answers it
             if (intent.component == null) { println("   (opens ${intent.data}: not on this machine)"); continue }
             @Suppress("UNCHECKED_CAST")
             top = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
