@@ -60,21 +60,14 @@ class ISSAlarmManagerTest {
     }
 
     @Test fun firingPostsTheDueEventAndSetsTheNext() {
-        feeds.FeedServer.start()
-        TleLoader.url = app.getString(R.string.url_tle)
-        fixClock("2026-12-16T15:41:00Z")
-        ISSAlarmManager().onReceive(app, Intent(app, ISSAlarmManager::class.java))
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val end = System.currentTimeMillis() + 20000
-        while (notifications.getNotification(112) == null && System.currentTimeMillis() < end) Thread.sleep(50)
-        assertEquals(app.getString(R.string.notification_alarm_title_pass),
-            notifications.getNotification(112).extras.getString(NotificationCompat.EXTRA_TITLE))
-        while (alarms.nextAlarmClock == null && System.currentTimeMillis() < end) Thread.sleep(50)
+        ring("15:41:00", R.string.notification_alarm_title_pass)
         assertAlarmAt("15:41:00", "17:20:59")
     }
 
-    /** The alarm rings at [now] and posts [title]; then the next alarm is set. */
+    /** The alarm rings at [now] (loading the served TLE) and posts [title]; then the next alarm is set. */
     private fun ring(now: String, title: Int) {
+        feeds.FeedServer.start()
+        TleLoader.url = app.getString(R.string.url_tle)
         val manager = app.getSystemService(NotificationManager::class.java)!!
         val notifications = shadowOf(manager)
         manager.cancelAll()
@@ -88,8 +81,6 @@ class ISSAlarmManagerTest {
 
     /** With one kind on, each ring sets the alarm for the next of its kind, the calendar's eighth event too. */
     @Test fun eachKindAloneRingsOneAlarmAfterAnother() {
-        feeds.FeedServer.start()
-        TleLoader.url = app.getString(R.string.url_tle)
         ISSOnLiveApplication.prefs.edit().putBoolean("ALARM_SUNSET", true)
             .putBoolean("ALARM_SIGHTING_NIGHT", false).putBoolean("ALARM_SIGHTING_DAY", false).apply()
         ring("12:44:13", R.string.notification_alarm_title_sunset)

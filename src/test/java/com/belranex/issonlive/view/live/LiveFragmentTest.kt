@@ -270,13 +270,8 @@ class LiveFragmentTest {
     /** Before the night sighting of 17:20:59, which comes before the sunset of 17:27:58. */
     @Test fun aFixThatComesLaterBringsTheUserMarkerAndTheNextPass() {
         val now = "2026-12-16T17:16:00Z"
-        fixClock(now)
-        ISSOnLiveApplication.issTLE = ISS
-        setUserLocation(app, null, null)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main = controller.get()
-        reopened()
+        open(now, madrid = false)
         assertTrue(map.markers.none { it.tag == "USER" })
         assertTrue(text(R.id.textViewNextEvent).startsWith(app.getString(R.string.text_infobar_nextsunset)))
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
