@@ -531,8 +531,9 @@ public class Satellite
         // atmospheric refraction correction
         double b = Math.toDegrees(elevation);
         // Refraction in arcminutes from the elevation in degrees, converted to radians. At 10°, 10
-        // + 10.3/15.11 ≈ 10.68°, tan ≈ 0.1886, giving 5.41′ ≈ 0.090°.
-        double a = Math.toRadians(1.02D / Math.tan(Math.toRadians(b + 10.3D / (b + 5.11D))) / 60D);
+        // + 10.3/15.11 ≈ 10.68°, tan ≈ 0.1886, giving 5.41′ ≈ 0.090°. The formula holds down to
+        // about -1° and diverges at -5.11°, so further below the horizon no correction is made.
+        double a = b < -1D ? 0D : Math.toRadians(1.02D / Math.tan(Math.toRadians(b + 10.3D / (b + 5.11D))) / 60D);
         elevation += a;
         // If the corrected elevation is still below zero, the geometric value is used.
         if(elevation < 0.0D)

@@ -73,6 +73,13 @@ class PoliSatTrackerTest {
         assertTrue(night.visible)
     }
 
+    @Test fun noPassWhereTheRefractionFormulaDivergesBelowTheHorizon() {
+        // Buenos Aires: 2026-12-22 15:17:51 the ISS is about 5.1° below the horizon (issue 18)
+        tracker.setObserverLocation(-34.6037, -58.3816, 0.0)
+        val passes = tracker.findPasses(ms("2026-12-16T19:44:13.100Z").toLong(), 10.0, false, false)
+        assertEquals(emptyList<Pass>(), passes.filter { it.los.position.toMillis() - it.aos.position.toMillis() < 60000 })
+    }
+
     private fun assertPass(p: Pass, aos: String, aosAz: Double, peak: String, peakEl: Double, peakAz: Double, los: String, losAz: Double) {
         assertEquals(ms("2026-12-16T${aos}Z"), p.aos.position.toMillis().toDouble(), 3000.0)
         assertEquals(aosAz, p.aos.azimuth, 0.5)
