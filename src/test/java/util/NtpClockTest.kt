@@ -18,7 +18,14 @@ class NtpClockTest {
     /** An NTP responder on this machine whose clock is an hour ahead: the clock takes its time. */
     @Test fun syncTakesTheServersTime() {
         val hour = 3_600_000L
+        // the sync threads of clocks that other tests fixed may still wait for a reply, then set synced
+        Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className == "util.NtpClock\$UpdateTime" } }.forEach { it.join() }
         val socket = DatagramSocket(123, InetAddress.getByName("localhost"))
+        NtpClock.instance = null
+        NtpClock.synced = false
+        NtpClock.ntpServer = "localhost"
+        // the request waits in the bound socket: the responder starts with the clock that sent it
+        val clock = NtpClock.getInstance(RuntimeEnvironment.getApplication())
         thread {
             val buffer = ByteArray(48)
             while (!socket.isClosed) {
@@ -26,15 +33,11 @@ class NtpClockTest {
                 try { socket.receive(request) } catch (closed: Exception) { break }
                 val now = System.currentTimeMillis() + hour
                 System.arraycopy(buffer, 40, buffer, 24, 8)     // originate = the client's transmit time
-                NtpClock.instance.writeTimestamp(buffer, 32, now)
-                NtpClock.instance.writeTimestamp(buffer, 40, now)
+                clock.writeTimestamp(buffer, 32, now)
+                clock.writeTimestamp(buffer, 40, now)
                 socket.send(DatagramPacket(buffer, 48, request.socketAddress))
             }
         }
-        NtpClock.instance = null
-        NtpClock.synced = false
-        NtpClock.ntpServer = "localhost"
-        NtpClock.getInstance(RuntimeEnvironment.getApplication())
         val end = System.currentTimeMillis() + 3000
         while (!NtpClock.synced && System.currentTimeMillis() < end) Thread.sleep(20)
         socket.close()
