@@ -25,6 +25,10 @@ fun fixClock(utc: String?) {
     NtpClock.instance = utc?.let { object : NtpClock(null) { override fun getCurrentDate() = Date(ms(it).toLong()) } }
 }
 
+/** Waits until every clock's sync thread is over: its end sets NtpClock.synced. */
+fun awaitClockSyncs() = Thread.getAllStackTraces().keys
+    .filter { t -> t.stackTrace.any { it.className == "util.NtpClock\$UpdateTime" } }.forEach { it.join() }
+
 /** Sets the user's location by hand (settings LOCATION_*); null: none. */
 fun setUserLocation(context: Context, lat: Float?, lon: Float?) {
     ISSOnLiveApplication.prefs = Prefs(context)

@@ -1,6 +1,7 @@
 package util
 
 import android.app.Application
+import orbit.awaitClockSyncs
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +19,7 @@ class NtpClockTest {
     /** An NTP responder on this machine whose clock is an hour ahead: the clock takes its time. */
     @Test fun syncTakesTheServersTime() {
         val hour = 3_600_000L
-        // the sync threads of clocks that other tests fixed may still wait for a reply, then set synced
-        Thread.getAllStackTraces().keys.filter { t -> t.stackTrace.any { it.className == "util.NtpClock\$UpdateTime" } }.forEach { it.join() }
+        awaitClockSyncs() // clocks that other tests fixed may still wait for a reply, then set synced
         val socket = DatagramSocket(123, InetAddress.getByName("localhost"))
         NtpClock.instance = null
         NtpClock.synced = false

@@ -21,6 +21,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import helpers.EventsRepository
 import orbit.ISS
+import orbit.awaitClockSyncs
 import orbit.fixClock
 import orbit.ms
 import org.junit.After
@@ -94,7 +95,7 @@ class EventsNewsFragmentTest {
 
     /** The corrected clock (synced) says [utc], whatever the device's clock says; the list is given again. */
     private fun correctClock(utc: String) {
-        Thread.sleep(1000) // the clock's own failed sync is over
+        awaitClockSyncs() // the clock's own failed sync is over
         NtpClock.instance.offsetMillis = ms(utc).toLong()
         NtpClock.instance.syncElapsedMillis = SystemClock.elapsedRealtime()
         NtpClock.synced = true
