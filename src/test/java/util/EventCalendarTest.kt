@@ -40,5 +40,10 @@ class EventCalendarTest {
             assertEquals(ms("2026-12-16T${t}Z"), events[i].time.toDouble(), 3000.0)
         }
         assertNull(calendar[8])
+        // during the night pass of 17:20:59 the sunset of 17:27:58 is the first event to come
+        fixClock("2026-12-16T17:23:00Z")
+        calendar.load()
+        assertEquals(SUNSET, calendar[0]!!.type)
+        assertEquals(ms("2026-12-16T17:27:58Z"), calendar[0]!!.time.toDouble(), 3000.0)
     }
 }
