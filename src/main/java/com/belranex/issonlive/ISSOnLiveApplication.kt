@@ -66,12 +66,12 @@ class ISSOnLiveApplication : Application() {
 
     /**
      * Start-up work, off the main thread: the clock's time sync, the TLE (downloaded, else the
-     * stored one), the user's location for the passes, and the next alarm.
+     * stored one), the user's location for the passes, and the next alarm, set again when a fix
+     * comes later.
      */
     fun startupBlock() {
         NtpClock.getInstance(this)
         (TleLoader.load(false) ?: TleLoader.load(true))?.let { issTLE = it }
-        UserLocationManager.requestUserLocation(this) {}
-        ISSAlarmManager.scheduleAlarm(this)
+        UserLocationManager.requestUserLocation(this) { GlobalScope.launch(Dispatchers.IO) { ISSAlarmManager.scheduleAlarm(this@ISSOnLiveApplication) } }
     }
 }
