@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.belranex.issonlive.services.MyFirebaseMessagingService
 import com.belranex.issonlive.view.events.EventsNewsFragment
 import com.belranex.issonlive.view.live.LiveFragment
 import com.belranex.issonlive.view.options.OptionsFragment
@@ -26,6 +27,8 @@ class MainActivity : AppCompatActivity() {
             true
         }
         if (savedInstanceState == null) openSection(intent)
+        // the events' push messages, as after a boot
+        MyFirebaseMessagingService.TopicSubscriber.subscribeToDefaultTopic()
     }
 
     // A push may have set the badge while the app was in the background.

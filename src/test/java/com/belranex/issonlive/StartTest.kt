@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
 import data.IssEvent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { FirebaseApp.initializeApp(it) } // the host's part
 
     private fun splash(intent: Intent = Intent(app, SplashActivity::class.java)): Intent {
         Robolectric.buildActivity(SplashActivity::class.java, intent).setup()
@@ -66,6 +67,14 @@ class StartTest {
         ISSOnLiveApplication.prefs.putBoolean("EVENTS_BADGE", true)
         controller.restart().start().resume()
         assertTrue(navigation.getBadge(R.id.nav_events)!!.isVisible)
+    }
+
+    @Test fun mainSubscribesToTheEventsTopic() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val store = FirebaseApp.getInstance().applicationContext.getSharedPreferences("com.google.android.gms.appid", 0)
+        val end = System.currentTimeMillis() + 10000
+        while (store.getString("topic_operation_queue", "")!!.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        assertTrue(store.getString("topic_operation_queue", "")!!.contains("S!events_en"))
     }
 
     @Test fun aNotificationOpensTheSectionOfItsEvent() {

@@ -17,6 +17,7 @@ import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.MainActivity
 import com.belranex.issonlive.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,7 @@ class OptionsFragmentTest {
 
     /** Opens the app's main screen and taps Options in its navigation. */
     private fun open() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication()) // the host's part: Main subscribes to the events topic
         controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }
         controller.get().findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.nav_options
         idle()
