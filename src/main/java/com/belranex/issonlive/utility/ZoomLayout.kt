@@ -87,21 +87,6 @@ class ZoomLayout(
                             translationX += dx
                             translationY += dy
 
-                            // reset translation to keep the image within the view
-                            val maxTranslationX = (getMeasuredWidth() * (zoomLevel - 1) / 2).toInt()
-                            val maxTranslationY = (getMeasuredHeight() * (zoomLevel - 1) / 2).toInt()
-                            // The limit is half the extra size. For example, with a width of 1000
-                            // px at zoom 4, (1000 * 3 / 2) = 1500 px each way.
-                            translationX = min(
-                                max(translationX, -maxTranslationX.toFloat()),
-                                maxTranslationX.toFloat()
-                            )
-                            translationY = min(
-                                max(translationY, -maxTranslationY.toFloat()),
-                                maxTranslationY.toFloat()
-                            )
-                            contentView.translationX = translationX
-                            contentView.translationY = translationY
                             // Storing the last point makes each MOVE add only the distance since
                             // the previous event.
                             lastTouchX = event.x
@@ -115,6 +100,22 @@ class ZoomLayout(
                     MotionEvent.ACTION_POINTER_UP -> {}
                 }
             }
+
+            // reset translation to keep the image within the view, also after zooming out
+            val maxTranslationX = (getMeasuredWidth() * (zoomLevel - 1) / 2).toInt()
+            val maxTranslationY = (getMeasuredHeight() * (zoomLevel - 1) / 2).toInt()
+            // The limit is half the extra size. For example, with a width of 1000
+            // px at zoom 4, (1000 * 3 / 2) = 1500 px each way.
+            translationX = min(
+                max(translationX, -maxTranslationX.toFloat()),
+                maxTranslationX.toFloat()
+            )
+            translationY = min(
+                max(translationY, -maxTranslationY.toFloat()),
+                maxTranslationY.toFloat()
+            )
+            contentView.translationX = translationX
+            contentView.translationY = translationY
 
             // apply the current zoom level to the content
             contentView.scaleX = zoomLevel

@@ -155,7 +155,13 @@ class VideoFragmentTest {
         }
         doubleTap()
         assertEquals(4f, binding.playerView.scaleX)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 50f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 150f)) {
+            val t = SystemClock.uptimeMillis()
+            zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 40f, 0))
+        }
+        assertEquals(100f, binding.playerView.translationX) // a drag pans the zoomed video
         doubleTap()
         assertEquals(1f, binding.playerView.scaleX)
+        assertEquals(0f, binding.playerView.translationX)
     }
 }
