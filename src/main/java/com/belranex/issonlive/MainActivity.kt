@@ -26,9 +26,11 @@ class MainActivity : AppCompatActivity() {
             }
             true
         }
-        if (savedInstanceState == null) openSection(intent)
-        // the events' push messages, as after a boot
-        MyFirebaseMessagingService.TopicSubscriber.subscribeToDefaultTopic()
+        if (savedInstanceState == null) {
+            openSection(intent)
+            // the events' push messages, as after a boot
+            MyFirebaseMessagingService.TopicSubscriber.subscribeToDefaultTopic()
+        }
     }
 
     // A push may have set the badge while the app was in the background.

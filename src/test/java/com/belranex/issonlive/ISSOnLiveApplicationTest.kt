@@ -6,9 +6,9 @@ import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import com.belranex.issonlive.components.assertAlarmAt
 import orbit.ISS
 import orbit.fixClock
-import orbit.ms
 import orbit.setUserLocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,8 +44,7 @@ class ISSOnLiveApplicationTest {
             latitude = 40.4168; longitude = -3.7038; time = System.currentTimeMillis() })
         val end = System.currentTimeMillis() + 20000
         while (alarms.nextAlarmClock == null && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
-        val ahead = alarms.nextAlarmClock!!.triggerTime - System.currentTimeMillis()
-        assertEquals(ms("2026-12-16T15:45:54Z") - 300_000 - ms("2026-12-16T12:00:00Z"), ahead.toDouble(), 5000.0)
+        assertAlarmAt(app, "12:00:00", "15:45:54")
         fixClock(null)
     }
 }

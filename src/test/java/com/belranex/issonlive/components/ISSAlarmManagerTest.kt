@@ -3,6 +3,7 @@ package com.belranex.issonlive.components
 import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.belranex.issonlive.ISSOnLiveApplication
@@ -24,6 +25,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** How far ahead of the device clock the alarm rings, compared with [utc] - 5 min on the app's clock [now]. */
+fun assertAlarmAt(context: Context, now: String, utc: String) {
+    val ahead = context.getSystemService(AlarmManager::class.java)!!.nextAlarmClock!!.triggerTime - System.currentTimeMillis()
+    assertEquals(ms("2026-12-16T${utc}Z") - 300_000 - ms("2026-12-16T${now}Z"), ahead.toDouble(), 5000.0)
+}
+
 /**
  * Madrid, 2026-12-16 12:00 UTC: sunset 12:49:13, sunrise 13:25:01, sunset 14:22:08, day pass
  * 15:45:54, night 17:20:59 and 18:59:22, day pass 20:37:48 (orbit/OrbitFixtures.kt).
@@ -44,11 +51,7 @@ class ISSAlarmManagerTest {
         setUserLocation(app, null, null)
     }
 
-    /** How far ahead of the device clock the alarm rings, compared with [utc] - 5 min on the app's clock [now]. */
-    private fun assertAlarmAt(now: String, utc: String) {
-        val ahead = alarms.nextAlarmClock!!.triggerTime - System.currentTimeMillis()
-        assertEquals(ms("2026-12-16T${utc}Z") - 300_000 - ms("2026-12-16T${now}Z"), ahead.toDouble(), 5000.0)
-    }
+    private fun assertAlarmAt(now: String, utc: String) = assertAlarmAt(app, now, utc)
 
     @Test fun theAlarmRingsFiveMinutesBeforeTheNextEnabledEvent() {
         fixClock("2026-12-16T12:00:00Z")
