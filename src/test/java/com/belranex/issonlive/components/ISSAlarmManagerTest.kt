@@ -62,7 +62,11 @@ class ISSAlarmManagerTest {
         assertAlarmAt("12:00:00", "12:49:13")
     }
 
+    /** In a process that the alarm started, where nothing has looked the user's location up yet. */
     @Test fun firingPostsTheDueEventAndSetsTheNext() {
+        setUserLocation(app, null, null)
+        ISSOnLiveApplication.prefs.edit().putBoolean("LOCATION_MANUAL", true)
+            .putFloat("LOCATION_LATITUDE", 40.4168f).putFloat("LOCATION_LONGITUDE", -3.7038f).apply()
         ring("15:41:00", R.string.notification_alarm_title_pass)
         assertAlarmAt("15:41:00", "17:20:59")
     }
