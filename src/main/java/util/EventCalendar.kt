@@ -26,7 +26,7 @@ class EventCalendar {
             .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_NIGHT, it.aos.position.toMillis())) }
         generateSequence(nextPass(tracker, 0, false)) { nextPass(tracker, it.los.position.toMillis(), false) }
             .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_DAY, it.aos.position.toMillis())) }
-        // a pass in progress has begun already
+        // only the events to come: a pass in progress has begun already
         val now = NtpClock.getInstance(null).currentDate.time
         events.removeAll { it.time < now }
         events.sortBy { it.time }
