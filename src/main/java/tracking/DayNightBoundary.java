@@ -101,8 +101,7 @@ public class DayNightBoundary {
             }
         } catch (Exception e) { e.printStackTrace(); }
 
-        if (!northward)
-            poleLatitude = -85;
+        poleLatitude = northward ? 85 : -85;
 
     }
 

@@ -31,11 +31,11 @@ public class ByteArrayString extends ByteSequence {
 
     @Override
     public final ByteSequence substring(int beginIndex, int endIndex) {
-        int endIndex2 = ByteSequence.checkRange(0, endIndex, size());
+        int endIndex2 = ByteSequence.checkRange(beginIndex, endIndex, size());
         if (endIndex2 == 0) {
             return ByteSequence.EMPTY;
         }
-        return new BoundedByteSequence(this.bytes, getOffset(), endIndex2);
+        return new BoundedByteSequence(this.bytes, getOffset() + beginIndex, endIndex2);
     }
 
     @Override

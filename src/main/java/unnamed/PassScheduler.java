@@ -204,7 +204,9 @@ public class PassScheduler {
                         }
                     }
                 } catch (Exception e) {
-                    /** Skip times whose position could not be computed **/
+                    /** Skip times whose position could not be computed, up to the end of the search **/
+                    if (time >= endTime)
+                        break;
                 }
             }
         }

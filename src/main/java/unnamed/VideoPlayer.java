@@ -262,7 +262,7 @@ public class VideoPlayer {
         if (mediaPlayer != null) {
             return mediaPlayer.isPlaying();
         } else {
-            return 3 == exoPlayer.getPlaybackState();
+            return 3 == exoPlayer.getPlaybackState() && exoPlayer.getPlayWhenReady();
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public class NtpClock {
 
-    public static boolean synced = false;
+    public static volatile boolean synced = false;
     public static NtpClock instance;
     public static String ntpServer;
 

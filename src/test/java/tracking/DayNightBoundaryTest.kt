@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import util.NtpClock
 import kotlin.math.acos
 import kotlin.math.cos
 import kotlin.math.sin
@@ -30,11 +31,14 @@ class DayNightBoundaryTest {
     }
 
     @Test fun theTerminatorLiesAQuarterTurnFromTheSubsolarPointAndTheNightClosesAtTheDarkPole() {
+        // one boundary through the year, as the map keeps it
+        val boundary = DayNightBoundary()
         for ((utc, sun, darkNorth) in listOf(
-            Triple("2026-12-21T12:00:00Z", -23.44 to -0.5, true),
-            Triple("2026-06-21T18:00:00Z", 23.44 to -90.4, false))) {
+            Triple("2026-06-21T18:00:00Z", 23.44 to -90.4, false),
+            Triple("2026-12-21T12:00:00Z", -23.44 to -0.5, true))) {
             fixClock(utc)
-            val boundary = DayNightBoundary().apply { updatePositions() }
+            boundary.clock = NtpClock.instance
+            boundary.updatePositions()
             assertEquals(79, boundary.points.count { it != null })
             boundary.points.forEach {
                 val d = degreesBetween(it, sun.first, sun.second)

@@ -65,7 +65,7 @@ class OptionsFragment : Fragment() {
         // The EU consent option is always hidden
         if (0 == 0) {
             binding!!.optEUConsent.visibility = View.GONE
-            binding!!.optEUConsent.visibility = View.GONE
+            binding!!.optEUConsentDivider.visibility = View.GONE
         }
         binding!!.optEUConsent.setOnClickListener(OptionsToggleListener(this,1))
 

@@ -14,6 +14,7 @@ import com.belranex.issonlive.components.VideoRecorder
 import com.belranex.issonlive.pump
 import com.belranex.issonlive.utility.ZoomLayout
 import com.google.android.exoplayer2.source.hls.HlsManifest
+import com.google.android.gms.cast.framework.CastSession
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import sun.misc.Unsafe
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +72,22 @@ class VideoFragmentTest {
         assertEquals(CastManager.PlaybackLocation.LOCAL, CastManager.playbackLocation)
         assertEquals(View.VISIBLE, binding.imageButtonCaptureImage.visibility)
         assertEquals(View.VISIBLE, binding.imageButtonFullscreen.visibility)
+        assertEquals("http://localhost:8765/channel0.m3u8", playlist())
+    }
+
+    @Test fun aCastSessionThatFailsToStartGivesPlaybackBackToTheLocalPlayer() {
+        open()
+        // No receiver is here: the listener hears what Cast would report, with a session made bare.
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val session = unsafe.allocateInstance(CastSession::class.java) as CastSession
+        val cast = fragment.CastSessionListener()
+        cast.onSessionStarting(session)
+        assertEquals(app.getString(R.string.cast_conecting), binding.textViewMsg.text.toString())
+        cast.onSessionStartFailed(session, 2100)
+        assertEquals(CastManager.PlaybackLocation.LOCAL, CastManager.playbackLocation)
+        assertEquals(View.GONE, binding.textViewMsg.visibility)
+        assertEquals(View.VISIBLE, binding.imageButtonFullscreen.visibility)
+        pump(10000) { playlist() != null }
         assertEquals("http://localhost:8765/channel0.m3u8", playlist())
     }
 
