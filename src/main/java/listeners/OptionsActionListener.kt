@@ -11,6 +11,9 @@ import com.belranex.issonlive.ISSOnLiveApplication
 import com.belranex.issonlive.R
 import com.belranex.issonlive.view.options.OptionsFragment
 import kotlin.math.abs
+import ratingdialog.DialogOptions
+import ratingdialog.RatingDialogFragment
+import ratingdialog.RatingThreshold
 
 /**
  * The Options rows by index: 0 rate, 1 purchase, 2 manual location, 3 orbits on the map,
@@ -42,11 +45,11 @@ class OptionsActionListener(private val fragment: OptionsFragment, private val n
 
     /** The rating dialog at once, as the Events section shows it after a rating push. */
     private fun rate() {
-        val options = xd.h_2()
-        options.u = yd.b_2.FOUR
-        val dialog = xd.j_2()
+        val options = DialogOptions()
+        options.threshold = RatingThreshold.FOUR
+        val dialog = RatingDialogFragment()
         dialog.arguments = Bundle().apply { putSerializable("DialogOptions", options) }
-        dialog.g(fragment.requireActivity().supportFragmentManager, "AwesomeAppRatingDialog")
+        dialog.show(fragment.requireActivity().supportFragmentManager, "AwesomeAppRatingDialog")
     }
 
     /** Latitude and longitude typed in degrees, or the manual location turned off. */

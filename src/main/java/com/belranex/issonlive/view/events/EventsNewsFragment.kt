@@ -25,9 +25,14 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import languages.EventLanguages
 import model.EventItem
+import ratingdialog.ClickListener
+import ratingdialog.DialogOptions
+import ratingdialog.RatingDialogFragment
+import ratingdialog.RatingListener
+import ratingdialog.RatingPreferences
+import ratingdialog.RatingThreshold
 import tracking.AppStateHelper
 import util.NtpClock
-import xd.h_2
 
 class EventsNewsFragment : Fragment() {
     private var _binding: FragmentEventsBinding? = null
@@ -111,24 +116,24 @@ class EventsNewsFragment : Fragment() {
     // Shows the rating dialog only once the launch and day conditions are met
     private fun showAwesomeRate() {
         val mainActivity = activity as MainActivity
-        val options = h_2()
-        options.x = object : wd.d_2 {
-            override fun z() {
+        val options = DialogOptions()
+        options.storeListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Yes"))
             }
         }
-        options.t.v = object : wd.d_2 {
-            override fun z() {
+        options.laterButton.clickListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Later"))
             }
         }
-        options.v.v = object : wd.b_2 {
-            override fun F(f1: Float) {
+        options.rateButton.ratingListener = object : RatingListener {
+            override fun onRated(rating: Float) {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Confirm"))
             }
         }
-        options.y.v = object : wd.d_2 {
-            override fun z() {
+        options.neverButton.clickListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "No"))
             }
         }
@@ -151,7 +156,7 @@ class EventsNewsFragment : Fragment() {
         val daysAgainEditor = mainActivity.getSharedPreferences("awesome_app_rate", Context.MODE_PRIVATE).edit()
         daysAgainEditor.putInt("minimum_days_to_show_again", 7)
         daysAgainEditor.apply()
-        options.u = yd.b_2.FOUR
+        options.threshold = RatingThreshold.FOUR
         Log.d("awesome_app_rating", "Set rating threshold to 4.")
         // The tag matches the one used to show the dialog. While it is showing, no launch is
         // counted and no second dialog is stacked.
@@ -160,24 +165,24 @@ class EventsNewsFragment : Fragment() {
         } else {
             Log.d("awesome_app_rating", "App launch will be counted: countAppLaunch is true.")
             // Counts each time this view is created, not only app starts.
-            val launchTimes = yd.a_2.a(mainActivity) + 1
-            val launchEditor = yd.a_2.b(mainActivity).edit()
+            val launchTimes = RatingPreferences.launchTimes(mainActivity) + 1
+            val launchEditor = RatingPreferences.preferences(mainActivity).edit()
             launchEditor.putInt("launch_times", launchTimes)
             launchEditor.apply()
             Log.v("awesome_app_rating", "Increased launch times by 1. It's now $launchTimes.")
             Log.i("awesome_app_rating", "Checking conditions.")
-            val dialogAgreed = yd.a_2.b(mainActivity).getBoolean("dialog_agreed", false)
-            val doNotShowAgain = yd.a_2.b(mainActivity).getBoolean("dialog_do_not_show_again", false)
-            var remindTimestamp = yd.a_2.b(mainActivity).getLong("timestamp", -1L)
+            val dialogAgreed = RatingPreferences.preferences(mainActivity).getBoolean("dialog_agreed", false)
+            val doNotShowAgain = RatingPreferences.preferences(mainActivity).getBoolean("dialog_do_not_show_again", false)
+            var remindTimestamp = RatingPreferences.preferences(mainActivity).getLong("timestamp", -1L)
             // -1 means no baseline yet. The first call stores now, so days starts at 0.
             if (remindTimestamp == -1L) {
                 Log.d("awesome_app_rating", "First app start. Set initial remind timestamp.")
                 remindTimestamp = System.currentTimeMillis()
-                val timestampEditor = yd.a_2.b(mainActivity).edit()
+                val timestampEditor = RatingPreferences.preferences(mainActivity).edit()
                 timestampEditor.putLong("timestamp", remindTimestamp)
                 timestampEditor.apply()
             }
-            val showLater = yd.a_2.b(mainActivity).getBoolean("dialog_show_later", false)
+            val showLater = RatingPreferences.preferences(mainActivity).getBoolean("dialog_show_later", false)
             val currentTime = System.currentTimeMillis()
             val remindDate = Date(remindTimestamp)
             val currentDate = Date(currentTime)
@@ -193,16 +198,16 @@ class EventsNewsFragment : Fragment() {
                 Log.v("awesome_app_rating", "Days between later button click and now: $days.")
                 Log.d("awesome_app_rating", "No custom condition to show again was set.")
                 conditionsMet = !(dialogAgreed || doNotShowAgain ||
-                        days < yd.a_2.b(mainActivity).getInt("minimum_days_to_show_again", 14) ||
-                        yd.a_2.a(mainActivity) <
-                        yd.a_2.b(mainActivity).getInt("minimum_launch_times_to_show_again", 5))
+                        days < RatingPreferences.preferences(mainActivity).getInt("minimum_days_to_show_again", 14) ||
+                        RatingPreferences.launchTimes(mainActivity) <
+                        RatingPreferences.preferences(mainActivity).getInt("minimum_launch_times_to_show_again", 5))
             } else {
                 Log.d("awesome_app_rating", "No custom condition was set.")
                 Log.v("awesome_app_rating", "Days between first app start and now: $days.")
                 Log.d("awesome_app_rating", "Show later button hasn't been clicked until now.")
                 conditionsMet = !(dialogAgreed || doNotShowAgain ||
-                        days < yd.a_2.b(mainActivity).getInt("minimum_days", 3) ||
-                        yd.a_2.a(mainActivity) < yd.a_2.b(mainActivity).getInt("minimum_launch_times", 5))
+                        days < RatingPreferences.preferences(mainActivity).getInt("minimum_days", 3) ||
+                        RatingPreferences.launchTimes(mainActivity) < RatingPreferences.preferences(mainActivity).getInt("minimum_launch_times", 5))
             }
             if (conditionsMet) {
                 Log.i("awesome_app_rating", "Show rating dialog now: Conditions met.")
@@ -210,11 +215,11 @@ class EventsNewsFragment : Fragment() {
                     "awesome_app_rating",
                     "In-app review from Google hasn't been activated. Showing library dialog now."
                 )
-                val dialog = xd.j_2()
+                val dialog = RatingDialogFragment()
                 val dialogArgs = Bundle()
                 dialogArgs.putSerializable("DialogOptions", options)
                 dialog.arguments = dialogArgs
-                dialog.g(mainActivity.supportFragmentManager, "AwesomeAppRatingDialog")
+                dialog.show(mainActivity.supportFragmentManager, "AwesomeAppRatingDialog")
             } else {
                 Log.i("awesome_app_rating", "Don't show rating dialog: Conditions not met.")
             }
@@ -225,38 +230,38 @@ class EventsNewsFragment : Fragment() {
     private fun showLocalRate() {
         // Shows the dialog at once and skips all counters and thresholds.
         val mainActivity = activity as MainActivity
-        val options = h_2()
-        options.x = object : wd.d_2 {
-            override fun z() {
+        val options = DialogOptions()
+        options.storeListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Yes"))
             }
         }
-        options.t.v = object : wd.d_2 {
-            override fun z() {
+        options.laterButton.clickListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Later"))
             }
         }
-        options.v.v = object : wd.b_2 {
-            override fun F(f1: Float) {
+        options.rateButton.ratingListener = object : RatingListener {
+            override fun onRated(rating: Float) {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "Confirm"))
             }
         }
-        options.y.v = object : wd.d_2 {
-            override fun z() {
+        options.neverButton.clickListener = object : ClickListener {
+            override fun onClick() {
                 firebaseAnalytics.logEvent("RATE", bundleOf("Value" to "No"))
             }
         }
-        options.u = yd.b_2.FOUR
+        options.threshold = RatingThreshold.FOUR
         Log.d("awesome_app_rating", "Set rating threshold to 4.")
         Log.d(
             "awesome_app_rating",
             "In-app review from Google hasn't been activated. Showing library dialog now."
         )
-        val dialog = xd.j_2()
+        val dialog = RatingDialogFragment()
         val dialogArgs = Bundle()
         dialogArgs.putSerializable("DialogOptions", options)
         dialog.arguments = dialogArgs
-        dialog.g(mainActivity.supportFragmentManager, "AwesomeAppRatingDialog")
+        dialog.show(mainActivity.supportFragmentManager, "AwesomeAppRatingDialog")
     }
 
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import ratingdialog.RatingPreferences
 import util.NtpClock
 import util.Prefs
 import java.util.Locale
@@ -48,7 +49,7 @@ import java.util.TimeZone
 class EventsNewsFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = ISSOnLiveApplication.prefs
-    private val rating get() = yd.a_2.b(app)
+    private val rating get() = RatingPreferences.preferences(app)
     private lateinit var main: MainActivity
     private val locale = Locale.getDefault()
 
@@ -202,7 +203,7 @@ class EventsNewsFragmentTest {
         repeat(3) { open(); assertNull(dialog()) }
         open()
         assertNotNull(dialog())
-        assertEquals(5, yd.a_2.a(app))
+        assertEquals(5, RatingPreferences.launchTimes(app))
     }
 
     /** After Later: 5 more openings and 7 days. */
@@ -224,7 +225,7 @@ class EventsNewsFragmentTest {
             .onMessageReceived(RemoteMessage(Bundle().apply { putString("tryRate", "1") }))
         open()
         assertNotNull(dialog())
-        assertEquals(0, yd.a_2.a(app))
+        assertEquals(0, RatingPreferences.launchTimes(app))
         assertFalse(prefs.getBoolean("SHARED_TRY_RATE", true))
         dialog()!!.dismiss()
         pump(200)

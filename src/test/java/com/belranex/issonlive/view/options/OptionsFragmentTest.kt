@@ -208,8 +208,8 @@ class OptionsFragmentTest {
         idle()
         // The Events section's listeners are objects inside a fragment, which can't be serialized.
         val dialog = controller.get().supportFragmentManager.findFragmentByTag("AwesomeAppRatingDialog")!!
-        (dialog.requireArguments().getSerializable("DialogOptions") as xd.h_2).x = object : wd.d_2 {
-            override fun z() { fragment.toString() }
+        (dialog.requireArguments().getSerializable("DialogOptions") as ratingdialog.DialogOptions).storeListener = object : ratingdialog.ClickListener {
+            override fun onClick() { fragment.toString() }
         }
         val state = Bundle()
         controller.pause().stop().saveInstanceState(state)
