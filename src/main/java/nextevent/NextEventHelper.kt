@@ -48,11 +48,11 @@ class NextEventHelper(
         if (sunset?.let { it < now } != false) sunset = tracker.getNextSunset(null).marcaDeTiempo?.time
         // a pass that is over gives way to the next one after its end
         nextPass?.let { pass ->
-            val end = (if (pass.visible) pass.los else pass.peak).position.toMillis()
-            if (end < now) nextPass = OrbitCalculator.findNextPass(tracker, pass.los.position.toMillis(), 1)
+            val end = (if (pass.visible) pass.los else pass.peak).date.toMillis()
+            if (end < now) nextPass = OrbitCalculator.findNextPass(tracker, pass.los.date.toMillis(), 1)
         }
         val pass = nextPass
-        val passTime = pass?.let { (if (it.visible) it.aos else it.peak).position.toMillis() }
+        val passTime = pass?.let { (if (it.visible) it.aos else it.peak).date.toMillis() }
         val next = listOfNotNull(sunrise?.let { it to R.drawable.ic_event_sunrise_b },
             sunset?.let { it to R.drawable.ic_event_sunset_b },
             passTime?.let { it to if (pass.visible) R.drawable.ic_event_sight_night else R.drawable.ic_event_sight_day })
@@ -71,7 +71,7 @@ class NextEventHelper(
             else context.getString(R.string.text_infobar_nextpass_now)
             else -> if (time > 0)
                 context.getString(R.string.text_infobar_nextvisiblepass) + " " + TimeUtils.formatDuration(context, time)
-            else (pass!!.los.position.toMillis() - now).let {
+            else (pass!!.los.date.toMillis() - now).let {
                 context.getString(R.string.text_infobar_nextvisiblepass_now, (it / 60000 % 60).toInt(), (it / 1000 % 60).toInt())
             }
         }

@@ -6,23 +6,23 @@ public class AstroCalendar {
     public boolean daylightSaving = false;
     public JulianDate date = new JulianDate();
 
-    public double julianDateNow(double longitude){
+    public double julianDateNow(double utcOffsetHours){
         date = new JulianDate(NtpClock.getInstance(null).getCurrentDate().getTime());
 
-        setLocalDate(date, longitude);
+        setLocalDate(date, utcOffsetHours);
         return toJulianDay(date);
     }
 
-    public void setLocalDate(JulianDate date, double longitude){
-        double ido = toJulianDay(date);
-		ido = ido - longitude / 24.0;
+    public void setLocalDate(JulianDate date, double utcOffsetHours){
+        double julianDay = toJulianDay(date);
+		julianDay = julianDay - utcOffsetHours / 24.0;
 		if(daylightSaving)
-			ido = ido - 0.041666666666666664;
-		fromJulianDay(ido, date);
+			julianDay = julianDay - 0.041666666666666664;
+		fromJulianDay(julianDay, date);
     }
 
     public static double toJulianDay(JulianDate date){
-        double ido = julianDayBase(date.year);
+        double julianDay = julianDayBase(date.year);
 		int year = date.year;
 		int month = date.month;
 		int day = date.day;
@@ -33,14 +33,10 @@ public class AstroCalendar {
 		dayOfYear += day;
 		boolean leapYear = year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
 		double days = leapYear && month >= 2 ? dayOfYear + 1 : dayOfYear;
-		ido += days;
-		double f = date.hour;
-		double f1 = date.minute;
-		double f2 = date.second;
-		double f3 = date.millisecond;
-		ido += (((f3 / 1000.0 + f2) / 60.0 + f1) / 60.0 + f) / 24.0;
+		julianDay += days;
+		julianDay += (((date.millisecond / 1000.0 + date.second) / 60.0 + date.minute) / 60.0 + date.hour) / 24.0;
 
-        return ido;
+        return julianDay;
     }
 
     /** The Julian day of a time in ms since 1970 (UTC). */
@@ -48,11 +44,11 @@ public class AstroCalendar {
         return unixTime / 86400000.0 + 2440587.5;
     }
 
-    public static double julianDayBase(double d) {
-		d--;
-		double century = Math.round(Math.floor(d / 100.0));
+    public static double julianDayBase(double year) {
+		year--;
+		double century = Math.round(Math.floor(year / 100.0));
 		long correction = Math.round(Math.floor(century / 4.0) + (2.0 - century));
-		double days = Math.floor(d * 365.25);
+		double days = Math.floor(year * 365.25);
 		double base = Math.floor(428.4014) + days + 1.7209945E06;
 		return base + correction;
 	}
@@ -108,6 +104,6 @@ public class AstroCalendar {
 		double dayFraction = shifted - Math.floor(shifted);
 		double centuries = (julianDay - dayFraction - 2.451545E06) / 36525.0;
 		return MathUtil.wrap(dayFraction * 86636.555366976 + (((0.093104 - 6.2e-06 * centuries) * centuries + 8.640184812866E06) * centuries + 24110.54841),
-				86400.0) * 6.283185307179586 / 86400.0;
+				86400.0) * 2 * Math.PI / 86400.0;
 	}
 }

@@ -8,7 +8,7 @@ public class MathUtil {
     }
 
     /** Stores the length of v[0..2] in v[3]. */
-    public static void Normalize(double[] v) {
+    public static void storeLength(double[] v) {
         v[3] = Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
     }
 

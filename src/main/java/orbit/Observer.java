@@ -13,8 +13,8 @@ public class Observer {
     public double[] position = new double[4];
     public double[] velocity = new double[4];
     /** The Sun's elevation here at the last update, and the one below which it is dark enough to see the ISS (civil dusk), in degrees. */
-    public double now;
-    public double sunEvent = -6.0;
+    public double sunElevation;
+    public double darkSkySunElevation = -6.0;
     public PositionCache sun = new PositionCache();
 
     public Observer(String name, double latitude, double longitude, double altitude, double utcOffset) {
@@ -37,11 +37,11 @@ public class Observer {
         position[0] = r * Math.cos(theta);
         position[1] = r * Math.sin(theta);
         position[2] = (6378.135 * c * (1.0 - 0.006694317778266723) + location[2]) * sinLat;
-        MathUtil.Normalize(position);
+        MathUtil.storeLength(position);
         // the Earth's rotation, 7.292115e-5 rad/s
         velocity[0] = -7.292115e-5 * position[1];
         velocity[1] = 7.292115e-5 * position[0];
-        MathUtil.Normalize(velocity);
+        MathUtil.storeLength(velocity);
     }
 
     public void update(double julianDay) {
@@ -50,9 +50,9 @@ public class Observer {
         double[] toSun = new double[4];
         for (int i = 0; i < 3; i++)
             toSun[i] = sun.position[i] - position[i];
-        MathUtil.Normalize(toSun);
+        MathUtil.storeLength(toSun);
         double cosLat = Math.cos(location[0]);
         double[] zenith = {cosLat * Math.cos(location[3]), cosLat * Math.sin(location[3]), Math.sin(location[0])};
-        now = Math.toDegrees(Math.asin(MathUtil.Dot(toSun, zenith) / toSun[3]));
+        sunElevation = Math.toDegrees(Math.asin(MathUtil.Dot(toSun, zenith) / toSun[3]));
     }
 }

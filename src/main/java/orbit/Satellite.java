@@ -8,7 +8,7 @@ public class Satellite
     implements Comparable, Cloneable
 {
     /**
-     * Snapshot of the look angles taken by getLookAngles. Its position is a separate copy, so
+     * Snapshot of the look angles taken by getLookAngles. Its date is a separate copy, so
      * later propagate calls do not change it.
      */
     public class LookAngles
@@ -18,7 +18,7 @@ public class Satellite
         public double elevation;
         public double range;
         public String direction;
-        public JulianDate position;
+        public JulianDate date;
 
         public LookAngles()
         {
@@ -31,7 +31,7 @@ public class Satellite
      * 63. Shorter lines throw StringIndexOutOfBoundsException, and a non-numeric field throws
      * NumberFormatException.
      */
-    public Satellite(Tle paramTleLines)
+    public Satellite(Tle tle)
     {
         time = 0.0D;
         posVector = new double[4];
@@ -92,11 +92,10 @@ public class Satellite
         nodeDragCoefficient = 0.0D;
         nodeRate = 0.0D;
         simpleModel = 0;
-        tempPosition = new JulianDate();
-        name = paramTleLines.name;
-        String s = paramTleLines.line1.substring(2, 7);
+        dateBuffer = new JulianDate();
+        name = tle.name;
         // The epoch field is a two-digit year followed by the fractional day of the year.
-        epochRaw = Double.parseDouble(paramTleLines.line1.substring(18, 32));
+        epochRaw = Double.parseDouble(tle.line1.substring(18, 32));
         double d = epochRaw * 0.001D;
         double year = Math.floor(d);
         // A two-digit year below 57 is taken as 20xx, otherwise 19xx.
@@ -108,35 +107,34 @@ public class Satellite
         // gives day 123.5.
         d = (d - Math.floor(d)) * 1000D;
         epochJulian = AstroCalendar.julianDayBase(year) + d;
-        meanMotionDot = Double.parseDouble(paramTleLines.line1.substring(33, 43));
+        meanMotionDot = Double.parseDouble(tle.line1.substring(33, 43));
         // The field has an assumed leading decimal point, so a mantissa of "12345" becomes
         // 0.12345.
-        meanMotionDdot = Double.parseDouble(paramTleLines.line1.substring(44, 50)) * 0.00001D;
+        meanMotionDdot = Double.parseDouble(tle.line1.substring(44, 50)) * 0.00001D;
         // A leading '+' is skipped and only the digit is parsed; a '-' stays and parses as
-        // negative. epochYear is then used as the power-of-ten exponent of meanMotionDdot.
-        if(paramTleLines.line1.substring(50, 51).equals("+"))
-            epochYear = Integer.parseInt(paramTleLines.line1.substring(51, 52));
+        // negative. It is then used as the power-of-ten exponent of meanMotionDdot.
+        if(tle.line1.substring(50, 51).equals("+"))
+            meanMotionDdotExponent = Integer.parseInt(tle.line1.substring(51, 52));
         else
-            epochYear = Integer.parseInt(paramTleLines.line1.substring(50, 52));
+            meanMotionDdotExponent = Integer.parseInt(tle.line1.substring(50, 52));
         // This mantissa also has an assumed decimal point. With "12345" and an exponent of -3,
         // bStar becomes 0.12345 × 10^-3.
-        bStar = Double.parseDouble(paramTleLines.line1.substring(53, 59)) * 0.00001D;
-        if(paramTleLines.line1.substring(59, 60).equals("+"))
-            dragExponent = Integer.parseInt(paramTleLines.line1.substring(60, 61));
+        bStar = Double.parseDouble(tle.line1.substring(53, 59)) * 0.00001D;
+        if(tle.line1.substring(59, 60).equals("+"))
+            dragExponent = Integer.parseInt(tle.line1.substring(60, 61));
         else
-            dragExponent = Integer.parseInt(paramTleLines.line1.substring(59, 61));
-        paramTleLines.line1.substring(65, 69);
-        inclination = Double.parseDouble(paramTleLines.line2.substring(8, 16));
-        raan = Double.parseDouble(paramTleLines.line2.substring(17, 25));
+            dragExponent = Integer.parseInt(tle.line1.substring(59, 61));
+        inclination = Double.parseDouble(tle.line2.substring(8, 16));
+        raan = Double.parseDouble(tle.line2.substring(17, 25));
         // Eccentricity has an assumed leading decimal point, so "0012345" becomes 0.0012345.
-        eccentricity = Double.parseDouble(paramTleLines.line2.substring(26, 33)) * 0.0000001D;
-        argPerigee = Double.parseDouble(paramTleLines.line2.substring(34, 42));
-        meanAnomaly = Double.parseDouble(paramTleLines.line2.substring(43, 51));
-        meanMotion = Double.parseDouble(paramTleLines.line2.substring(52, 63));
-        pathCache = new PositionCache();
+        eccentricity = Double.parseDouble(tle.line2.substring(26, 33)) * 0.0000001D;
+        argPerigee = Double.parseDouble(tle.line2.substring(34, 42));
+        meanAnomaly = Double.parseDouble(tle.line2.substring(43, 51));
+        meanMotion = Double.parseDouble(tle.line2.substring(52, 63));
+        sun = new PositionCache();
         // The exponents must be applied before the unit conversions below, which assume complete
         // values.
-        meanMotionDdot *= Math.pow(10D, epochYear);
+        meanMotionDdot *= Math.pow(10D, meanMotionDdotExponent);
         bStar = bStar * Math.pow(10D, dragExponent) / 1.0D;
         raan = Math.toRadians(raan);
         argPerigee = Math.toRadians(argPerigee);
@@ -144,10 +142,10 @@ public class Satellite
         inclination = Math.toRadians(inclination);
         // Converts revolutions per day to radians per minute. For example, 15 rev/day gives 15 ×
         // 2π / 1440 ≈ 0.06545 rad/min.
-        meanMotion = (meanMotion * 6.283185307179586D) / 1440D;
+        meanMotion = (meanMotion * 2 * Math.PI) / 1440D;
         // The first derivative is divided by 1440², and the second derivative below by 1440³.
-        meanMotionDot = (meanMotionDot * 6.283185307179586D) / 2073600D;
-        meanMotionDdot = (meanMotionDdot * 6.283185307179586D) / 2985984000D;
+        meanMotionDot = (meanMotionDot * 2 * Math.PI) / 2073600D;
+        meanMotionDdot = (meanMotionDdot * 2 * Math.PI) / 2985984000D;
         // Semi-major axis from the mean motion, corrected for oblateness, so that the period test
         // uses the recovered mean motion.
         double d1 = Math.pow(Constants.MU / meanMotion, 0.66666666666666663D);
@@ -156,28 +154,28 @@ public class Satellite
         double d5 = d2 / (d1 * d1);
         double d3 = (1.0D - d5 * (0.33333333333333331D + d5 * (1.0D + d5 * 1.654320987654321D))) * d1;
         // orbital period in minutes decides between near-earth and deep-space models
-        double d4 = 6.283185307179586D / (meanMotion / (1.0D + d2 / (d3 * d3)));
+        double periodMinutes = 2 * Math.PI / (meanMotion / (1.0D + d2 / (d3 * d3)));
         // deepSpaceFlag is set only here. A period of 255 minutes or more selects the deep-space
         // path in propagate.
-        if(d4 >= 255D)
+        if(periodMinutes >= 255D)
             deepSpaceFlag = 1;
         else
             deepSpaceFlag = 0;
         // Tells the next near-earth propagate call to compute the per-orbit constants once.
-        initialized = 1;
+        constantsPending = true;
     }
 
     /**
-     * d is a Julian day. Results are written to posVector, velVector, latitude, longitude,
+     * julianDay is a Julian day. Results are written to posVector, velVector, latitude, longitude,
      * altitude and the eclipse fields.
      */
-    public void propagate(double d)
+    public void propagate(double julianDay)
     {
-        time = d;
-        AstroCalendar.fromJulianDay(d, tempPosition);
-        // position is the same tempPosition object on every call, so holders of the reference see
-        // it change. clone and getLookAngles copy it.
-        position = tempPosition;
+        time = julianDay;
+        AstroCalendar.fromJulianDay(julianDay, dateBuffer);
+        // date is the same dateBuffer object on every call, so holders of the reference see it
+        // change. clone and getLookAngles copy it.
+        date = dateBuffer;
         if(deepSpaceFlag != 0)
         {
             System.out.println("No implementado todavía");
@@ -186,8 +184,8 @@ public class Satellite
             // minutes since epoch
             double d1 = (time - epochJulian) * 1440D;
             // These constants depend only on the elements. If the element fields are changed after
-            // the first call, initialized must be set back to 1 or the old constants stay in use.
-            if(initialized == 1)
+            // the first call, constantsPending must be set again or the old constants stay in use.
+            if(constantsPending)
             {
                 initialSemiMajorAxis = Math.pow(Constants.MU / meanMotion, 0.66666666666666663D);
                 cosInclination = Math.cos(inclination);
@@ -286,7 +284,7 @@ public class Satellite
                     timeCoef5 = ((d16 * 2D + d15) * (15D * d15) + (d16 * 6D * d16 + (dragTermC1 * 12D * dragTermD3 + dragTermD4 * 3D))) * 0.2D;
                 }
                 // Clearing the flag keeps later calls from recomputing the constants.
-                initialized = 0;
+                constantsPending = false;
             }
             // secular gravity and drag
             double d2 = meanAnomalyRate * d1 + meanAnomaly;
@@ -322,7 +320,7 @@ public class Satellite
             double d17 = meanLongitudeCoefficient * d16 * d15;
             double d18 = d16 * ayCoefficient;
             double d19 = Math.sin(d3) * d11 + d18;
-            double d20 = MathUtil.wrap(d12 + d17 - d6, 6.283185307179586D);
+            double d20 = MathUtil.wrap(d12 + d17 - d6, 2 * Math.PI);
             // solve Kepler's equation
             int i = 1;
             double d21 = 0.0D;
@@ -408,28 +406,28 @@ public class Satellite
 
             // After this call, slot 3 is read as the vector length, for example in the eclipse
             // test below.
-            MathUtil.Normalize(posVector);
-            MathUtil.Normalize(velVector);
+            MathUtil.storeLength(posVector);
+            MathUtil.storeLength(velVector);
         }
-        pathCache.update(d);
-        double ad[] = new double[4];
-        double ad1[] = new double[4];
+        sun.update(julianDay);
+        double toSun[] = new double[4];
+        double toEarthCentre[] = new double[4];
         // gama is the angular radius of the Earth as seen from the satellite.
         double gama = Math.asin(6378.135D / posVector[3]);
         for(int i = 0; i < 3; i++)
-            ad[i] = pathCache.position[i] - posVector[i];
+            toSun[i] = sun.position[i] - posVector[i];
 
-        MathUtil.Normalize(ad);
+        MathUtil.storeLength(toSun);
         // sigma is the angular radius of a 696000 km body at the distance from the satellite to
-        // pathCache.position.
-        double sigma = Math.asin(696000D / ad[3]);
+        // the Sun.
+        double sigma = Math.asin(696000D / toSun[3]);
         for(int k = 0; k < 3; k++)
-            ad1[k] = -1D * posVector[k];
+            toEarthCentre[k] = -1D * posVector[k];
 
-        ad1[3] = Math.abs(-1D) * posVector[3];
-        MathUtil.Normalize(pathCache.position);
-        MathUtil.Normalize(ad1);
-        eclipseAngle = Math.acos(MathUtil.Dot(pathCache.position, ad1) / (pathCache.position[3] * ad1[3]));
+        toEarthCentre[3] = Math.abs(-1D) * posVector[3];
+        MathUtil.storeLength(sun.position);
+        MathUtil.storeLength(toEarthCentre);
+        eclipseAngle = Math.acos(MathUtil.Dot(sun.position, toEarthCentre) / (sun.position[3] * toEarthCentre[3]));
         // Eclipsed only when the Earth disc appears larger than that body and the separation
         // between the two directions is at most gama − sigma.
         eclipseAngle = (gama - sigma) - eclipseAngle;
@@ -442,21 +440,21 @@ public class Satellite
             eclipsed = false;
         // Right ascension minus Greenwich sidereal time gives the longitude, which is wrapped into
         // one turn.
-        double lng = Math.atan2(posVector[1], posVector[0]) - AstroCalendar.greenwichSiderealTime(d);
-        lng = MathUtil.wrap(lng, 6.283185307179586D);
-        double range = Math.sqrt(posVector[0] * posVector[0] + posVector[1] * posVector[1]);
-        double lat = Math.atan2(posVector[2], range);
+        double lng = Math.atan2(posVector[1], posVector[0]) - AstroCalendar.greenwichSiderealTime(julianDay);
+        lng = MathUtil.wrap(lng, 2 * Math.PI);
+        double axisDistance = Math.sqrt(posVector[0] * posVector[0] + posVector[1] * posVector[1]);
+        double lat = Math.atan2(posVector[2], axisDistance);
         double c;
-        double latpi;
+        double previousLat;
         do
         {
             // Iterates geodetic latitude on an ellipsoid with eccentricity squared 0.00669 until
             // the change is below 1e-10 rad. The loop has no iteration cap.
             c = 1.0D / Math.sqrt(1.0D - Math.pow(Math.sin(lat), 2D) * 0.006694317778266723D);
-            latpi = lat;
-            lat = Math.atan2(Math.sin(lat) * (0.006694317778266723D * (c * 6378.135D)) + posVector[2], range);
-        } while(!(Math.abs(lat - latpi) < 1E-010D));
-        double alt = (range / Math.cos(lat)) - c * 6378.135D;
+            previousLat = lat;
+            lat = Math.atan2(Math.sin(lat) * (0.006694317778266723D * (c * 6378.135D)) + posVector[2], axisDistance);
+        } while(!(Math.abs(lat - previousLat) < 1E-010D));
+        double alt = (axisDistance / Math.cos(lat)) - c * 6378.135D;
         latitude = Math.toDegrees(lat);
         longitude = Math.toDegrees(lng);
         altitude = alt;
@@ -469,22 +467,22 @@ public class Satellite
      * Uses posVector and velVector from the last propagate call. observer.location[0] and [3] are
      * used as the angles of the topocentric rotation.
      */
-    public void observe(Observer observer, double d)
+    public void observe(Observer observer, double julianDay)
     {
-        observer.updateTime(d);
+        observer.updateTime(julianDay);
         for(int i = 0; i < 3; i++)
         {
             relPosition[i] = posVector[i] - observer.position[i];
             relVelocity[i] = velVector[i] - observer.velocity[i];
         }
 
-        MathUtil.Normalize(relPosition);
+        MathUtil.storeLength(relPosition);
         double lat = observer.location[0];
-        double lng = observer.location[3];
+        double theta = observer.location[3];
         double sin_lat = Math.sin(lat);
         double cos_lat = Math.cos(lat);
-        double sin_theta = Math.sin(lng);
-        double cos_theta = Math.cos(lng);
+        double sin_theta = Math.sin(theta);
+        double cos_theta = Math.cos(theta);
         double top_s = sin_lat * cos_theta * relPosition[0] + sin_lat * sin_theta * relPosition[1] - cos_lat * relPosition[2];
         double top_e = -sin_theta * relPosition[0] + cos_theta * relPosition[1];
         double top_z = cos_theta * cos_lat * relPosition[0] + cos_lat * sin_theta * relPosition[1] + sin_lat * relPosition[2];
@@ -494,8 +492,8 @@ public class Satellite
         if(top_s > 0.0D)
             azi += Math.PI;
         if(azi < 0.0D)
-            azi += 6.283185307179586D;
-        double rg = Math.asin(top_z / relPosition[3]);
+            azi += 2 * Math.PI;
+        double geometricElevation = Math.asin(top_z / relPosition[3]);
         azimuth = Math.toDegrees(azi);
         // 45° sectors centred on each compass point. North covers both ends of the range, and
         // single letters are padded to two characters.
@@ -525,29 +523,29 @@ public class Satellite
         else
         if((337.5D <= azimuth) && (azimuth < 360D))
             direction = "N ";
-        elevation = rg;
+        elevation = geometricElevation;
         range = relPosition[3];
         rangeRate = MathUtil.Dot(relPosition, relVelocity) / relPosition[3];
         // atmospheric refraction correction
-        double b = Math.toDegrees(elevation);
+        double elevationDegrees = Math.toDegrees(elevation);
         // Refraction in arcminutes from the elevation in degrees, converted to radians. At 10°, 10
         // + 10.3/15.11 ≈ 10.68°, tan ≈ 0.1886, giving 5.41′ ≈ 0.090°. The formula holds down to
         // about -1° and diverges at -5.11°, so further below the horizon no correction is made.
-        double a = b < -1D ? 0D : Math.toRadians(1.02D / Math.tan(Math.toRadians(b + 10.3D / (b + 5.11D))) / 60D);
-        elevation += a;
+        double refraction = elevationDegrees < -1D ? 0D : Math.toRadians(1.02D / Math.tan(Math.toRadians(elevationDegrees + 10.3D / (elevationDegrees + 5.11D))) / 60D);
+        elevation += refraction;
         // If the corrected elevation is still below zero, the geometric value is used.
         if(elevation < 0.0D)
-            elevation = rg;
+            elevation = geometricElevation;
         elevation = Math.toDegrees(elevation);
-        // True when observer.now is before observer.sunEvent. visible also requires the satellite
-        // not to be eclipsed and the refracted elevation to be positive.
-        inSunlight = observer.now < observer.sunEvent;
-        visible = !eclipsed && inSunlight && elevation > 0.0D;
+        // True when the Sun is below the dark-sky elevation at the observer. visible also requires
+        // the satellite not to be eclipsed and the refracted elevation to be positive.
+        observerInDark = observer.sunElevation < observer.darkSkySunElevation;
+        visible = !eclipsed && observerInDark && elevation > 0.0D;
     }
 
     /**
-     * The copy shares the arrays and pathCache with the original. Only position is replaced with a
-     * new JulianDate, so propagate must have run first.
+     * The copy shares the arrays and sun with the original. Only date is replaced with a new
+     * JulianDate, so propagate must have run first.
      */
     public Object clone()
         throws CloneNotSupportedException
@@ -561,7 +559,7 @@ public class Satellite
         {
             e.printStackTrace();
         }
-        ((Satellite)obj).position = new JulianDate(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
+        ((Satellite)obj).date = new JulianDate(date.year, date.month, date.day, date.hour, date.minute, date.second, date.millisecond);
         return obj;
     }
 
@@ -576,7 +574,7 @@ public class Satellite
     }
 
     /**
-     * position must be set by propagate before this is called.
+     * date must be set by propagate before this is called.
      */
     public LookAngles getLookAngles()
     {
@@ -585,7 +583,7 @@ public class Satellite
         lookAngles.elevation = elevation;
         lookAngles.range = range;
         lookAngles.direction = direction;
-        lookAngles.position = new JulianDate(position.year, position.month, position.day, position.hour, position.minute, position.second, position.millisecond);
+        lookAngles.date = new JulianDate(date.year, date.month, date.day, date.hour, date.minute, date.second, date.millisecond);
         return lookAngles;
     }
 
@@ -607,7 +605,7 @@ public class Satellite
     public double meanMotionDot;
     public double meanMotionDdot;
     public double bStar;
-    public int epochYear;
+    public int meanMotionDdotExponent;
     public double inclination;
     public int dragExponent;
     public double raan;
@@ -617,9 +615,9 @@ public class Satellite
     public double meanMotion;
     public double altitude;
     public int deepSpaceFlag;
-    public int initialized;
-    public JulianDate position;
-    public PositionCache pathCache;
+    public boolean constantsPending;
+    public JulianDate date;
+    public PositionCache sun;
     public double initialSemiMajorAxis;
     public double a3OverK2;
     public double recoveredSemiMajorAxis;
@@ -674,9 +672,9 @@ public class Satellite
     public double nodeDragCoefficient;
     public double nodeRate;
     public int simpleModel;
-    public JulianDate tempPosition;
+    public JulianDate dateBuffer;
     public String direction;
     public double eclipseAngle;
     public boolean eclipsed;
-    public boolean inSunlight;
+    public boolean observerInDark;
 }

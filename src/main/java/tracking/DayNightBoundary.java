@@ -60,24 +60,23 @@ public class DayNightBoundary {
     
     public void updatePositions() {
 
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTime(clock.getCurrentDate());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(clock.getCurrentDate());
 
-        TimeZone timeZone = TimeZone.getTimeZone("utc");
-        mCalendar.setTimeZone(timeZone);
+        calendar.setTimeZone(TimeZone.getTimeZone("utc"));
 
-        int hours = mCalendar.get(Calendar.HOUR_OF_DAY);
-        int minutes = mCalendar.get(Calendar.MINUTE);
-        int seconds = mCalendar.get(Calendar.SECOND);
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
+        int seconds = calendar.get(Calendar.SECOND);
 
-        double gmtTime = ((double) hours + (double) minutes * 0.016666666666666666 + (double) seconds * 0.0002777777777777778);
+        double gmtTime = (hours + minutes * 0.016666666666666666 + seconds * 0.0002777777777777778);
 
-        double GMST = gmtTime * 15.0; // overall shift in degrees
+        double utcDegrees = gmtTime * 15.0; // overall shift in degrees
 
         // Today's sunrise (east) and sunset (west) times at longitude 0, in degrees, along the
         // terminator: from its extreme at noon (sunrise and sunset meet at 12 h) to the one at
         // midnight, 1° inside where they meet; night lies towards the pole without the Sun.
-        int year = mCalendar.get(Calendar.YEAR), month = mCalendar.get(Calendar.MONTH) + 1, day = mCalendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR), month = calendar.get(Calendar.MONTH) + 1, day = calendar.get(Calendar.DAY_OF_MONTH);
         SunTimeCalculator sun = new SunTimeCalculator(year, month, day, 0, 0);
         double declination = Math.toDegrees(Math.asin(0.39782 * sun.sinDegrees(sun.sunLongitude())));
         northward = declination < 0;
@@ -96,8 +95,8 @@ public class DayNightBoundary {
         try {
             while (i > 0) {
                 i--;
-                points[numOfLatPoint - 1 - i] = new LatLng(segments[i].latitude, segments[i].eastLongitude - GMST);
-                points[numOfLatPoint - 1 + i] = new LatLng(segments[i].latitude, segments[i].westLongitude - GMST);
+                points[numOfLatPoint - 1 - i] = new LatLng(segments[i].latitude, segments[i].eastLongitude - utcDegrees);
+                points[numOfLatPoint - 1 + i] = new LatLng(segments[i].latitude, segments[i].westLongitude - utcDegrees);
             }
         } catch (Exception e) { e.printStackTrace(); }
 
@@ -121,7 +120,7 @@ public class DayNightBoundary {
     public class SunTimeCalculator {
 
         public int year,month,day;
-        public double latitude,longitude,zenith=90.83333333333333;
+        public double latitude,longitudeHours,zenith=90.83333333333333;
         public boolean isRiseTime=true;
 
 
@@ -130,32 +129,32 @@ public class DayNightBoundary {
             this.month=month;
             this.day=day;
             this.latitude=latitude;
-            this.longitude=longitude/15;
+            this.longitudeHours=longitude/15;
 
         }
 
         public final double calculateSunTime() {
-            double doubleValue=-666.0;
-            double cosx=(cosDegrees(this.zenith)-(0.39782*sinDegrees(sunLongitude()))*sinDegrees(this.latitude))/(cosDegrees(Math.toDegrees(Math.asin(0.39782*sinDegrees(sunLongitude()))))*cosDegrees(this.latitude));
-            if(!(cosx>1 || cosx<-1)) {
-                double degreeValue=Math.toDegrees(Math.acos(cosx));
+            double sunTime=-666.0;
+            double cosHourAngle=(cosDegrees(this.zenith)-(0.39782*sinDegrees(sunLongitude()))*sinDegrees(this.latitude))/(cosDegrees(Math.toDegrees(Math.asin(0.39782*sinDegrees(sunLongitude()))))*cosDegrees(this.latitude));
+            if(!(cosHourAngle>1 || cosHourAngle<-1)) {
+                double hourAngle=Math.toDegrees(Math.acos(cosHourAngle));
                 if(this.isRiseTime) {
-                    degreeValue=360-degreeValue;
+                    hourAngle=360-hourAngle;
 
                 }
 
-                double hours=degreeValue/15;
+                double hours=hourAngle/15;
 
-                double RA=Math.toDegrees(Math.atan(0.91764*Math.tan(Math.toRadians(sunLongitude()))))%360;
+                double rightAscension=Math.toDegrees(Math.atan(0.91764*Math.tan(Math.toRadians(sunLongitude()))))%360;
 
-                double L=(Math.floor(sunLongitude()/90)*90)-(Math.floor(RA/90)*90);
-                double degreeLong=(RA+L)/15;
-                double t=hours+degreeLong-(dayNumber()*0.06571)-6.622;
-                if(t!=-666) {
-                    doubleValue=(t-this.longitude+24)%24;
+                double quadrantShift=(Math.floor(sunLongitude()/90)*90)-(Math.floor(rightAscension/90)*90);
+                double rightAscensionHours=(rightAscension+quadrantShift)/15;
+                double localMeanTime=hours+rightAscensionHours-(dayNumber()*0.06571)-6.622;
+                if(localMeanTime!=-666) {
+                    sunTime=(localMeanTime-this.longitudeHours+24)%24;
                 }
             }
-            return doubleValue;
+            return sunTime;
         }
 
         public final double cosDegrees(double degree) {
@@ -167,12 +166,12 @@ public class DayNightBoundary {
         }
 
         public final double dayNumber() {
-            return Math.floor(this.month * 275 / 9.0) - (Math.floor((this.month + 9) / 12.0) * (1 + Math.floor((this.year - (4 * Math.floor(this.year / 4.0)) + 2) / 3.0))) + this.day - 30 + ((this.isRiseTime?6:18) - this.longitude) / 24;
+            return Math.floor(this.month * 275 / 9.0) - (Math.floor((this.month + 9) / 12.0) * (1 + Math.floor((this.year - (4 * Math.floor(this.year / 4.0)) + 2) / 3.0))) + this.day - 30 + ((this.isRiseTime?6:18) - this.longitudeHours) / 24;
         }
 
         public final double sunLongitude() {
-            double l = (0.9856 * dayNumber()) - 3.289;
-            return ((l + (1.916 * sinDegrees(l))) + (0.02 * Math.sin(Math.toRadians(l * 2))) + 282.634) % 360;
+            double meanAnomaly = (0.9856 * dayNumber()) - 3.289;
+            return ((meanAnomaly + (1.916 * sinDegrees(meanAnomaly))) + (0.02 * Math.sin(Math.toRadians(meanAnomaly * 2))) + 282.634) % 360;
         }
     }
 

@@ -58,9 +58,9 @@ public class PoliSatTracker
         ArrayList<Pass> passes = new ArrayList<Pass>();
 
         // thread-safe copy of location
-        Observer l = copyLocation();
+        Observer observer = copyLocation();
 
-        if( l == null) return passes;
+        if( observer == null) return passes;
 
         // get start & end julian dates
         double julian_date = startUnixTime == 0 ? new AstroCalendar().julianDateNow(location.utcOffset) : AstroCalendar.julianDay(startUnixTime);
@@ -84,7 +84,7 @@ public class PoliSatTracker
             {
                 try
                 {
-                    temp = propagate( temp, l, julian_date );
+                    temp = propagate( temp, observer, julian_date );
 
                     // still outside pass?
                     if( ( visibleOnly && !temp.visible || temp.elevation < 10.0 ) && julian_date < end_julian_date )
@@ -105,12 +105,12 @@ public class PoliSatTracker
                     {
                         // 1.1574e-05 day is one second. The loop stops on the first second outside
                         // the pass, so the next line steps forward to the first second inside it.
-                        temp = propagate( temp, l, julian_date -= 1.1574072296044e-05 );
+                        temp = propagate( temp, observer, julian_date -= 1.1574072296044e-05 );
                     }
                     while( ( temp.visible || !visibleOnly ) && temp.elevation > 10.0 );
 
                     julian_date += 1.1574072296044e-05;
-                    p.aos = propagate( temp, l, julian_date ).getLookAngles();
+                    p.aos = propagate( temp, observer, julian_date ).getLookAngles();
 
                     // look further back for the rise above the horizon
                     rise_julian_date = julian_date;
@@ -119,14 +119,14 @@ public class PoliSatTracker
                         rise_julian_date -= 1.1574072296044e-05;
                         try
                         {
-                            if( propagate( temp, l, rise_julian_date ).elevation > 0.0 )
+                            if( propagate( temp, observer, rise_julian_date ).elevation > 0.0 )
                             {
                                 continue;
                             }
                             // The rise time found here is used only as the resume point if
                             // propagation throws.
                             rise_julian_date += 0.00034722216888132;
-                            propagate( temp, l, rise_julian_date ).getLookAngles();
+                            propagate( temp, observer, rise_julian_date ).getLookAngles();
                         }
                         catch( Exception ex )
                         {
@@ -135,11 +135,11 @@ public class PoliSatTracker
                         }
 
                         // find peak
-                        double max = propagate( temp, l, julian_date ).elevation;
+                        double max = propagate( temp, observer, julian_date ).elevation;
                         do
                         {
                             // step seconds going forward
-                            temp = propagate( temp, l, julian_date += 1.1574072296044e-05 );
+                            temp = propagate( temp, observer, julian_date += 1.1574072296044e-05 );
                             p.visible |= temp.visible;
 
                             if( max < temp.elevation )
@@ -149,7 +149,7 @@ public class PoliSatTracker
                             else if( p.peak == null )
                             {
                                 // found peak, take it one step back
-                                temp = propagate( temp, l, julian_date -= 1.1574072296044e-05 );
+                                temp = propagate( temp, observer, julian_date -= 1.1574072296044e-05 );
 
                                 p.peak = temp.getLookAngles();
 
@@ -161,7 +161,7 @@ public class PoliSatTracker
                         // if the peak wasn't found in the loop above, take it one step before LOS
                         if( p.peak == null )
                         {
-                            temp = propagate( temp, l, julian_date -= 1.1574072296044e-05 );
+                            temp = propagate( temp, observer, julian_date -= 1.1574072296044e-05 );
 
                             p.peak = temp.getLookAngles();
 
@@ -174,11 +174,8 @@ public class PoliSatTracker
                         // step forward until below the horizon
                         while( temp.elevation > 0.0 )
                         {
-                            temp = propagate( temp, l, julian_date += 1.1574072296044e-05 );
+                            temp = propagate( temp, observer, julian_date += 1.1574072296044e-05 );
                         }
-
-                        temp.getLookAngles();
-                        double utcOffset = location.utcOffset;
 
                         if( p.peak.elevation > 10.0 )
                         {
@@ -213,7 +210,6 @@ public class PoliSatTracker
     public ArrayList<OrbitPosition> computeOrbits(long startUnixTime, long endUnixTime)
     {
         ArrayList<OrbitPosition> positions = new ArrayList<>();
-        positions.clear();
 
         // Integer division truncates the offset to whole seconds before it is widened.
         double offsetSeconds = TimeZone.getDefault().getOffset(startUnixTime == 0 ? ntpClock.getCurrentDate().getTime() : startUnixTime)/1000;
@@ -247,7 +243,7 @@ public class PoliSatTracker
         // clone this so we don't trash the UI-level version
         Satellite spacecraft = new Satellite( orbit );
 
-        Observer l = copyLocation();
+        Observer observer = copyLocation();
 
         try
         {
@@ -257,17 +253,17 @@ public class PoliSatTracker
             {
                 spacecraft.propagate( julian_date );
 
-                if(l!=null)
-                    l.update( julian_date );
-                if( l != null )
-                    spacecraft.observe( l, julian_date );
+                if(observer!=null)
+                    observer.update( julian_date );
+                if( observer != null )
+                    spacecraft.observe( observer, julian_date );
 
                 // Altitude and speed are passed as 0 here.
                 OrbitPosition pos = new OrbitPosition(
                         (float)spacecraft.latitude,
                         (float)spacecraft.longitude,
                         0,
-                        spacecraft.position.toMillis(),
+                        spacecraft.date.toMillis(),
                         0f,
                         spacecraft.elevation,
                         spacecraft.azimuth,
@@ -300,19 +296,20 @@ public class PoliSatTracker
     }
 
     /**
-     * Moves s and o to julian_date and returns the same s. Returns null for a null observer.
+     * Moves satellite and observer to julian_date and returns the same satellite. Returns null for
+     * a null observer.
      */
-    public Satellite propagate( Satellite s, Observer o, double julian_date )
+    public Satellite propagate( Satellite satellite, Observer observer, double julian_date )
     {
-        if( o == null )
+        if( observer == null )
             return null;
 
-        o.update( julian_date );
+        observer.update( julian_date );
 
-        s.propagate( julian_date );
-        s.observe( o, julian_date );
+        satellite.propagate( julian_date );
+        satellite.observe( observer, julian_date );
 
-        return s;
+        return satellite;
     }
 
     /**
@@ -347,24 +344,22 @@ public class PoliSatTracker
         Satellite spacecraft = new Satellite( orbit );
 
         // thread-safe copy of location
-        Observer l = copyLocation();
+        Observer observer = copyLocation();
 
         spacecraft.propagate( julianDate );
-        if( l != null )
-            spacecraft.observe( l, julianDate );
+        if( observer != null )
+            spacecraft.observe( observer, julianDate );
 
-        OrbitPosition pos = new OrbitPosition(
+        return new OrbitPosition(
                 (float)spacecraft.latitude,
                 (float)spacecraft.longitude,
                 (float)spacecraft.altitude,
-                spacecraft.position.toMillis(),
+                spacecraft.date.toMillis(),
                 7.66f,
                 spacecraft.elevation,
                 spacecraft.azimuth,
                 spacecraft.eclipsed,
                 spacecraft.visible);
-
-        return pos;
     }
 
     /**
@@ -377,12 +372,12 @@ public class PoliSatTracker
             if( location != null )
                 return;
 
-            UserLocationManager loc = UserLocationManager.INSTANCE;
+            UserLocationManager userLocation = UserLocationManager.INSTANCE;
 
-            if( !loc.getHasLocation() )
+            if( !userLocation.getHasLocation() )
                 return;
 
-            setObserverLocation( loc.getLatitude(), loc.getLongitude(), loc.getAltitude() );
+            setObserverLocation( userLocation.getLatitude(), userLocation.getLongitude(), userLocation.getAltitude() );
         }
         catch( Exception ex )
         {
@@ -438,6 +433,6 @@ public class PoliSatTracker
         while( spacecraft.eclipsed == eclipsed );
 
         spacecraft.propagate( julian_date += 1.1574072296044e-05 );
-        return new Overpass( new Date( spacecraft.position.toMillis() ) );
+        return new Overpass( new Date( spacecraft.date.toMillis() ) );
     }
 }

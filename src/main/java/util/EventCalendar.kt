@@ -22,10 +22,10 @@ class EventCalendar {
             .take(2).forEach { events.add(IssEvent(EventType.SUNRISE, it.time)) }
         generateSequence(tracker.getNextSunset(null).marcaDeTiempo) { tracker.getNextSunset(it).marcaDeTiempo }
             .take(2).forEach { events.add(IssEvent(EventType.SUNSET, it.time)) }
-        generateSequence(nextPass(tracker, 0, true)) { nextPass(tracker, it.los.position.toMillis(), true) }
-            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_NIGHT, it.aos.position.toMillis())) }
-        generateSequence(nextPass(tracker, 0, false)) { nextPass(tracker, it.los.position.toMillis(), false) }
-            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_DAY, it.aos.position.toMillis())) }
+        generateSequence(nextPass(tracker, 0, true)) { nextPass(tracker, it.los.date.toMillis(), true) }
+            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_NIGHT, it.aos.date.toMillis())) }
+        generateSequence(nextPass(tracker, 0, false)) { nextPass(tracker, it.los.date.toMillis(), false) }
+            .take(2).forEach { events.add(IssEvent(EventType.SIGHTING_DAY, it.aos.date.toMillis())) }
         // only the events to come: a pass in progress has begun already
         val now = NtpClock.getInstance(null).currentDate.time
         events.removeAll { it.time < now }
@@ -36,7 +36,7 @@ class EventCalendar {
     private fun nextPass(tracker: PoliSatTracker, start: Long, visible: Boolean): Pass? {
         if (visible) return tracker.findPasses(start, 30.0, true, true).firstOrNull()
         var pass = OrbitCalculator.findNextPass(tracker, start, 30)
-        while (pass != null && pass.visible) pass = OrbitCalculator.findNextPass(tracker, pass.los.position.toMillis(), 30)
+        while (pass != null && pass.visible) pass = OrbitCalculator.findNextPass(tracker, pass.los.date.toMillis(), 30)
         return pass
     }
 

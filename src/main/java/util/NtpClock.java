@@ -18,7 +18,7 @@ public class NtpClock {
     public static NtpClock instance;
     public static String ntpServer;
 
-    public long offsetMillis;
+    public long syncTimeMillis;
     public long syncElapsedMillis;
 
     /**
@@ -74,11 +74,9 @@ public class NtpClock {
                 // Local response time plus the NTP clock offset ((T2-T1)+(T3-T4))/2. With T1=1000,
                 // T2=1600, T3=1610 and T4=1100 ms, the offset is (600+510)/2 = 555 and the result
                 // is 1655.
-                long adjTransmitTime = responseTime + ((receiveTime - originateTime) + (transmitTime - responseTime)) / 2;
-
-                // Holds the estimated absolute time at syncElapsedMillis, not a difference.
-                // getCurrentDate adds the time elapsed since then.
-                offsetMillis = adjTransmitTime;
+                // The estimated absolute time at syncElapsedMillis: getCurrentDate adds the time
+                // elapsed since then.
+                syncTimeMillis = responseTime + ((receiveTime - originateTime) + (transmitTime - responseTime)) / 2;
                 syncElapsedMillis = responseTicks;
 
                 success = true;
@@ -116,7 +114,7 @@ public class NtpClock {
      * Reads a big-endian unsigned 32-bit value. Each byte is masked back into 0-255, so -1 becomes
      * 255.
      */
-    public final long readTimestamp(byte[] buffer, int pos){
+    public final long readUnsigned32(byte[] buffer, int pos){
         int firstByte = buffer[pos];
         int secondByte = buffer[pos + 1];
         int thirdByte = buffer[pos + 2];
@@ -141,16 +139,16 @@ public class NtpClock {
         buffer[pos++] = (byte)(seconds >> 0);
         // The fraction is ms * 2^32 / 1000, so 500 ms gives 0x80000000. Only its top three bytes
         // are written.
-        long d = ((milliseconds) << 32) / 1000L;
-        buffer[pos++] = (byte)(d >> 24);
-        buffer[pos++] = (byte)(d >> 16);
-        buffer[pos++] = (byte)(d >> 8);
+        long fraction = ((milliseconds) << 32) / 1000L;
+        buffer[pos++] = (byte)(fraction >> 24);
+        buffer[pos++] = (byte)(fraction >> 16);
+        buffer[pos++] = (byte)(fraction >> 8);
         buffer[pos] = (byte)(Math.random() * 255.0);
     }
 
     public final long readNtpTime(byte[] buffer, int pos){
-        long seconds = readTimestamp(buffer, pos);
-        long fraction = readTimestamp(buffer, pos + 4);
+        long seconds = readUnsigned32(buffer, pos);
+        long fraction = readUnsigned32(buffer, pos + 4);
         // Converts the fraction back to ms: 0x80000000 * 1000 / 2^32 = 500.
         return ((seconds - 2208988800L) * 1000L) + ((fraction * 1000L) / 0x100000000L);
     }
@@ -158,7 +156,7 @@ public class NtpClock {
     public Date getCurrentDate() {
         if (synced) {
             long elapsedMillis = SystemClock.elapsedRealtime();
-            long actualMillis = offsetMillis + elapsedMillis - syncElapsedMillis;
+            long actualMillis = syncTimeMillis + elapsedMillis - syncElapsedMillis;
             return new Date(actualMillis);
         } else {
             return new Date();

@@ -59,7 +59,7 @@ class PoliSatTrackerTest {
         setUserLocation(RuntimeEnvironment.getApplication(), 35.6895f, 139.6917f)
         tracker.reset()
         // Tokyo's next pass, not Madrid's (15:45:54)
-        assertEquals(ms("2026-12-16T12:58:47Z"), OrbitCalculator.findNextPass(tracker, 0, 1)!!.aos.position.toMillis().toDouble(), 3000.0)
+        assertEquals(ms("2026-12-16T12:58:47Z"), OrbitCalculator.findNextPass(tracker, 0, 1)!!.aos.date.toMillis().toDouble(), 3000.0)
     }
 
     @Test fun nextPassesADayOneThenANightOne() {
@@ -68,25 +68,25 @@ class PoliSatTrackerTest {
         assertPass(day, "15:45:54", 167.0, "15:47:54", 14.98, 130.1, "15:49:55", 93.1)
         assertEquals("S ", day.aos.direction)
         assertFalse(day.visible)
-        val night = OrbitCalculator.findNextPass(tracker, day.los.position.toMillis(), 1)!!
+        val night = OrbitCalculator.findNextPass(tracker, day.los.date.toMillis(), 1)!!
         assertPass(night, "17:20:59", 244.5, "17:24:18", 60.18, 325.2, "17:27:40", 47.5)
         assertTrue(night.visible)
     }
 
     @Test fun noPassWhereTheRefractionFormulaDivergesBelowTheHorizon() {
-        // Buenos Aires: 2026-12-22 15:17:51 the ISS is about 5.1° below the horizon (issue 18)
+        // Buenos Aires: 2026-12-22 15:17:51 the ISS is about 5.1° below the horizon
         tracker.setObserverLocation(-34.6037, -58.3816, 0.0)
         val passes = tracker.findPasses(ms("2026-12-16T19:44:13.100Z").toLong(), 10.0, false, false)
-        assertEquals(emptyList<Pass>(), passes.filter { it.los.position.toMillis() - it.aos.position.toMillis() < 60000 })
+        assertEquals(emptyList<Pass>(), passes.filter { it.los.date.toMillis() - it.aos.date.toMillis() < 60000 })
     }
 
     private fun assertPass(p: Pass, aos: String, aosAz: Double, peak: String, peakEl: Double, peakAz: Double, los: String, losAz: Double) {
-        assertEquals(ms("2026-12-16T${aos}Z"), p.aos.position.toMillis().toDouble(), 3000.0)
+        assertEquals(ms("2026-12-16T${aos}Z"), p.aos.date.toMillis().toDouble(), 3000.0)
         assertEquals(aosAz, p.aos.azimuth, 0.5)
-        assertEquals(ms("2026-12-16T${peak}Z"), p.peak.position.toMillis().toDouble(), 5000.0)
+        assertEquals(ms("2026-12-16T${peak}Z"), p.peak.date.toMillis().toDouble(), 5000.0)
         assertEquals(peakEl, p.peak.elevation, 0.3)
         assertEquals(peakAz, p.peak.azimuth, 1.0)
-        assertEquals(ms("2026-12-16T${los}Z"), p.los.position.toMillis().toDouble(), 3000.0)
+        assertEquals(ms("2026-12-16T${los}Z"), p.los.date.toMillis().toDouble(), 3000.0)
         assertEquals(losAz, p.los.azimuth, 0.5)
     }
 

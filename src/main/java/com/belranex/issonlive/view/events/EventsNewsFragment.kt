@@ -281,7 +281,7 @@ class EventsNewsFragment : Fragment() {
             // Monotonic time since sync plus the server time at sync, so changes to the device
             // clock have no effect; e.g. synced at elapsed 1,000 ms, now at elapsed 61,000 ms
             // gives server time plus 60,000 ms.
-            Date(SystemClock.elapsedRealtime() + NtpClock.instance.offsetMillis - NtpClock.instance.syncElapsedMillis)
+            Date(SystemClock.elapsedRealtime() + NtpClock.instance.syncTimeMillis - NtpClock.instance.syncElapsedMillis)
         } else {
             Date()
         }

@@ -49,7 +49,7 @@ class SightingsPageFragment : Fragment() {
 
     /** The pass's sky positions from its start to its end, as the radar draws them. */
     private fun track(tracker: PoliSatTracker, pass: Pass, night: Boolean): List<OrbitPosition> {
-        val samples = tracker.computeOrbits(pass.aos.position.toMillis(), pass.los.position.toMillis())
+        val samples = tracker.computeOrbits(pass.aos.date.toMillis(), pass.los.date.toMillis())
         // The radar draws the visible part of a track; a day pass is drawn whole.
         return if (night) samples else samples.map {
             OrbitPosition(it.latitude, it.longitude, it.altitude, it.time, it.speed, it.elevation, it.azimuth, it.eclipsed, true)
@@ -59,11 +59,11 @@ class SightingsPageFragment : Fragment() {
     private fun show(list: LinearLayout, passes: List<Pair<Pass, List<OrbitPosition>>>) {
         for ((pass, track) in passes) {
             val item = layoutInflater.inflate(R.layout.item_sighting, list, false)
-            val start = pass.aos.position.toMillis()
+            val start = pass.aos.date.toMillis()
             item.findViewById<TextView>(R.id.textView_SightingDate)!!.text = DateUtils.formatDateTime(context, start,
                 DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_TIME)
             item.findViewById<TextView>(R.id.textView_SightingDuration)!!.text =
-                getString(R.string.sighting_duration, DateUtils.formatElapsedTime((pass.los.position.toMillis() - start) / 1000))
+                getString(R.string.sighting_duration, DateUtils.formatElapsedTime((pass.los.date.toMillis() - start) / 1000))
             item.findViewById<TextView>(R.id.textView_SightingElevation)!!.text =
                 getString(R.string.sighting_elevation, pass.peak.elevation.roundToInt())
             item.findViewById<TextView>(R.id.textView_SightingDirections)!!.text =
@@ -85,7 +85,7 @@ class SightingsPageFragment : Fragment() {
             if (!isResumed) return
             val now = NtpClock.getInstance(context).currentDate.time
             for ((pass, radar) in radars) {
-                if (now in pass.aos.position.toMillis()..pass.los.position.toMillis()) radar.setISSPosition(tracker!!.getPosition())
+                if (now in pass.aos.date.toMillis()..pass.los.date.toMillis()) radar.setISSPosition(tracker!!.getPosition())
             }
             handler.postDelayed(this, 1000)
         }

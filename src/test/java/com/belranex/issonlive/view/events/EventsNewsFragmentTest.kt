@@ -97,7 +97,7 @@ class EventsNewsFragmentTest {
     /** The corrected clock (synced) says [utc], whatever the device's clock says; the list is given again. */
     private fun correctClock(utc: String) {
         awaitClockSyncs() // the clock's own failed sync is over
-        NtpClock.instance.offsetMillis = ms(utc).toLong()
+        NtpClock.instance.syncTimeMillis = ms(utc).toLong()
         NtpClock.instance.syncElapsedMillis = SystemClock.elapsedRealtime()
         NtpClock.synced = true
         EventsRepository.load("en")

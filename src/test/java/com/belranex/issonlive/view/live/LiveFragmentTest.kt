@@ -242,18 +242,18 @@ class LiveFragmentTest {
 
     @Test fun duringAVisiblePassTheBarCountsItsLastSecondsAndADayPassIsNowInItsLastMinutes() {
         val tracker = PoliSatTracker(ISS).apply { setObserverLocation(40.4168, -3.7038, 0.0) }
-        val now = tracker.findPasses(ms(t0).toLong(), 10.0, false, true).first().aos.position.toMillis() + 60000
+        val now = tracker.findPasses(ms(t0).toLong(), 10.0, false, true).first().aos.date.toMillis() + 60000
         open(Instant.ofEpochMilli(now).toString())
-        val left = OrbitCalculator.findNextPass(tracker, 0, 1)!!.los.position.toMillis() - now
+        val left = OrbitCalculator.findNextPass(tracker, 0, 1)!!.los.date.toMillis() - now
         assertEquals(app.getString(R.string.text_infobar_nextvisiblepass_now, (left / 60000 % 60).toInt(), (left / 1000 % 60).toInt()), text(R.id.textViewNextEvent))
         val day = tracker.findPasses(ms(t0).toLong(), 10.0, false, false).first { !it.visible }
-        open(Instant.ofEpochMilli(day.peak.position.toMillis() - 120000).toString())
+        open(Instant.ofEpochMilli(day.peak.date.toMillis() - 120000).toString())
         assertEquals(app.getString(R.string.text_infobar_nextpass_now), text(R.id.textViewNextEvent))
         // a minute after its end the bar has gone on to the next event
-        fixClock(Instant.ofEpochMilli(day.los.position.toMillis() + 60000).toString())
+        fixClock(Instant.ofEpochMilli(day.los.date.toMillis() + 60000).toString())
         pump(1100)
         val sunrise = PoliSatTracker(ISS).getNextSunrise(null).marcaDeTiempo!!.time // before the next pass
-        assertEquals(app.getString(R.string.text_infobar_nextsunrise) + " " + TimeUtils.formatDuration(app, sunrise - day.los.position.toMillis() - 60000),
+        assertEquals(app.getString(R.string.text_infobar_nextsunrise) + " " + TimeUtils.formatDuration(app, sunrise - day.los.date.toMillis() - 60000),
             text(R.id.textViewNextEvent))
     }
 
