@@ -17,7 +17,6 @@ import kotlinx.coroutines.withContext
 import util.EventCalendar
 import util.ReceiverRunner
 import util.NtpClock
-import java.util.Date
 
 class ISSAlarmManager : BroadcastReceiver() {
     /** BroadcastReceiver固有処理 */
@@ -71,8 +70,7 @@ class ISSAlarmManager : BroadcastReceiver() {
             ReceiverRunner.run(context) { ntpTime ->
                 val nextEvent = findNextEvent(false)
                 if(nextEvent != null) {
-                    val currentTime: Date = NtpClock.getInstance(context).currentDate
-                    val ct = currentTime.time
+                    val ct = NtpClock.getInstance(context).currentDate.time
                     val nt = nextEvent.time - 5 * 1000 * 60
                     val alarmInfo = AlarmManager.AlarmClockInfo(System.currentTimeMillis() + (nt - ct), null)
                     alarmManager.setAlarmClock(alarmInfo, pendingIntent)
@@ -86,9 +84,7 @@ class ISSAlarmManager : BroadcastReceiver() {
             eventCalendar.load()
 
             // 現在時刻の取得
-            val currentTime: Date = NtpClock.getInstance(null).currentDate
-
-            val ct = currentTime.time
+            val ct = NtpClock.getInstance(null).currentDate.time
             var cnt = 0
             if(isNow) {
                 while(true){

@@ -47,7 +47,7 @@ class Notifications : BroadcastReceiver() {
             return if (fm < tm) { !(fm <= now && now <= tm) } else { tm <= now && now <= fm }
         }
 
-        fun showAlarmNotification(context: Context, titile:String, text:String, event:IssEvent, id:Int) {
+        fun showAlarmNotification(context: Context, title:String, text:String, event:IssEvent, id:Int) {
             // タッチイベントをつける
             val ci = Intent(context, SplashActivity::class.java)
             ci.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -68,7 +68,7 @@ class Notifications : BroadcastReceiver() {
                     IssEvent.EventType.SIGHTING_DAY -> R.drawable.ic_event_sight_day
                 }))
                 .setTicker(context.getString(R.string.notification_alarm_ticker))
-                .setContentTitle(titile)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setStyle(NotificationCompat.BigTextStyle().bigText(text))
                 .setNumber(0) // 通知バッジ数（NotificationManager.notify()することで有効になる）

@@ -172,11 +172,11 @@ class SightingRadar : View {
              }
 
              // orbitStart
-             var startSightingAngle = 0
+             var startSightingIndex = 0
              if (i >= orbitPositions!!.size) {
-                 startSightingAngle = orbitPositions!!.size - 1
+                 startSightingIndex = orbitPositions!!.size - 1
              } else {
-                 startSightingAngle = i
+                 startSightingIndex = i
              }
 
              // Sighting
@@ -197,27 +197,27 @@ class SightingRadar : View {
                  // last one. This can be -1 when nothing was scanned, hence the clamp below.
                  start = i - 1
              }
-             if (start < startSightingAngle) {
-                 start = startSightingAngle
+             if (start < startSightingIndex) {
+                 start = startSightingIndex
              }
 
              // orbitEnd
-             var endSightingAngle: Int
+             var endSightingIndex: Int
              // Clamp so the loop below, which reads i + 1, stays within the list. Segments run
-             // from startSightingAngle up to endSightingAngle inclusive.
+             // from startSightingIndex up to endSightingIndex inclusive.
              if (i >= orbitPositions!!.size) {
                  i = orbitPositions!!.size - 1
              }
-             endSightingAngle = i
+             endSightingIndex = i
 
              // The dot in onDraw is shown only strictly between these times. Without an orbit they
              // keep their previous values, and at their initial 0 the dot is never drawn.
-             orbitStart = orbitPositions!![startSightingAngle].time.toLong()
-             orbitEnd = orbitPositions!![endSightingAngle].time.toLong()
+             orbitStart = orbitPositions!![startSightingIndex].time
+             orbitEnd = orbitPositions!![endSightingIndex].time
 
              paint.color = orbitColor // Orbit
-             i = startSightingAngle
-             while (i < endSightingAngle) {
+             i = startSightingIndex
+             while (i < endSightingIndex) {
                  // Azimuth 90 and elevation 45 give angle 0 and distance radius/2, which puts the
                  // point east of center on the inner circle.
                  val currentAngle =
@@ -310,13 +310,12 @@ class SightingRadar : View {
             viewWidth = 50
             viewHeight = 50
         }
-        // Kotlin's indexed assignment here calls Rect.set(left, top, right, bottom).
-        srcRect[0, 0, skySize] = skySize
+        srcRect.set(0, 0, skySize, skySize)
 
         // Offsets that center the square chart inside a non-square view.
         val x = (viewWidth - skySize) / 2
         val y = (viewHeight - skySize) / 2
-        dstRect[x, y, x + skySize] = y + skySize
+        dstRect.set(x, y, x + skySize, y + skySize)
         canvas.drawBitmap(skyBackground, srcRect, dstRect, null)
         if (issOrbitCurrent != null
             && (issOrbitCurrent!!.time > orbitStart)
@@ -330,10 +329,10 @@ class SightingRadar : View {
             // Coordinates are relative to the square; x and y are added when building dstRect.
             val canvasX = (skySize / 2.0 + distanceCurrent * cos(angleCurrent)).toInt()
             val canvasY = (skySize / 2.0 + distanceCurrent * sin(angleCurrent)).toInt()
-            srcRect[0, 0, issDot.width] = issDot.height
-            dstRect[x + canvasX - issDot.width / 2, y + canvasY - issDot.height / 2 ,
-                    x + canvasX - issDot.width / 2 + issDot.width
-            ] = y + canvasY - issDot.height / 2 + issDot.height
+            srcRect.set(0, 0, issDot.width, issDot.height)
+            dstRect.set(x + canvasX - issDot.width / 2, y + canvasY - issDot.height / 2 ,
+                    x + canvasX - issDot.width / 2 + issDot.width,
+                    y + canvasY - issDot.height / 2 + issDot.height)
             canvas.drawBitmap(issDot, srcRect, dstRect, null)
         }
 
@@ -344,10 +343,10 @@ class SightingRadar : View {
         val distance = -radius * (issElevation / 90.0)
         val canvasX = (skySize / 2.0 + distance * cos(angle)).toInt()
         val canvasY = (skySize / 2.0 + distance * sin(angle)).toInt()
-        srcRect[0, 0, issTarget.width] = issTarget.height
-        dstRect[x + canvasX - issTarget.width / 2, y + canvasY - issTarget.height / 2,
-                x + canvasX - issTarget.width / 2 + issTarget.width
-        ] = y + canvasY - issTarget.height / 2 + issTarget.height
+        srcRect.set(0, 0, issTarget.width, issTarget.height)
+        dstRect.set(x + canvasX - issTarget.width / 2, y + canvasY - issTarget.height / 2,
+                x + canvasX - issTarget.width / 2 + issTarget.width,
+                y + canvasY - issTarget.height / 2 + issTarget.height)
         canvas.drawBitmap(issTarget, srcRect, dstRect, null)
         super.onDraw(canvas)
     }

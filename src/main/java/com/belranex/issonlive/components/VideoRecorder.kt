@@ -18,7 +18,7 @@ import kotlin.concurrent.thread
  */
 class VideoRecorder(private val context: Context) {
 
-    /** VideoFragment branches on the ordinal: STARTING and STOPPING show the busy spinner, RECORDING keeps the recording controls, the others the idle ones. */
+    /** In VideoFragment, STARTING and STOPPING show the busy spinner, RECORDING keeps the recording controls, the others the idle ones. */
     enum class Status { IDLE, STARTING, RECORDING, STOPPING, FAILED }
 
     var onStatusChanged: ((Status) -> Unit)? = null

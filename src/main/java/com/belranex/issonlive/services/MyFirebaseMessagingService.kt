@@ -30,9 +30,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (remoteMessage.data.isNotEmpty()) {
 
-            // Check if message contains a data payload.
-            remoteMessage.data.containsKey("conf_active_video")
-
             // The event notification needs a non-blank "message" and the ALARM_EVENTS setting,
             // which is on until the user turns it off.
             if (remoteMessage.data.containsKey("message") && prefs.getBoolean("ALARM_EVENTS", true)) {

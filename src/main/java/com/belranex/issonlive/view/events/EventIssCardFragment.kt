@@ -64,7 +64,7 @@ class EventIssCardFragment : Fragment() {
         if ((nextSunSet.time - NtpClock.getInstance(requireContext()).currentDate.time > TIME_IN_24_H)) {
             nextSunSetDate = DateUtils.formatDateTime(
                 activity,
-                Calendar.getInstance().apply { timeInMillis = nextSunSet.time }.timeInMillis,
+                nextSunSet.time,
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_SHOW_DATE
             )
             binding.textViewNextTimeSunsetSighting.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
@@ -93,7 +93,7 @@ class EventIssCardFragment : Fragment() {
         if ((nextSunRise.time - NtpClock.getInstance(requireContext()).currentDate.time > TIME_IN_24_H)) {
             nextSunRiseDate = DateUtils.formatDateTime(
                 activity,
-                Calendar.getInstance().apply { timeInMillis = nextSunRise.time }.timeInMillis,
+                nextSunRise.time,
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_SHOW_DATE
             )
             binding.textViewNextTimesunriseSighting.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)

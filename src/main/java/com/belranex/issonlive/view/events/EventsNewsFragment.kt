@@ -75,10 +75,10 @@ class EventsNewsFragment : Fragment() {
             EventsRepository.load(Locale.getDefault().language)
         }
         val locale = Locale.getDefault()
-        val currentLanguage = locale.language == "en"
+        val isEnglish = locale.language == "en"
         // Disabled: this check is always false
-        val currentCountry = !currentLanguage && locale.language in EventLanguages.codes && false
-        if (currentCountry &&
+        val showEnglishFirst = !isEnglish && locale.language in EventLanguages.codes && false
+        if (showEnglishFirst &&
             ISSOnLiveApplication.prefs.preferences.getLong("SHARED_FREE_EVENTS_TIMER", 0L) < now().time
         ) {
             showButton = true
@@ -183,11 +183,8 @@ class EventsNewsFragment : Fragment() {
                 timestampEditor.apply()
             }
             val showLater = RatingPreferences.preferences(mainActivity).getBoolean("dialog_show_later", false)
-            val currentTime = System.currentTimeMillis()
-            val remindDate = Date(remindTimestamp)
-            val currentDate = Date(currentTime)
             // toDays truncates: 2.9 days gives 2, which is still below a minimum of 3.
-            val days = TimeUnit.MILLISECONDS.toDays(currentDate.time - remindDate.time)
+            val days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - remindTimestamp)
             Log.v("awesome_app_rating", "Is dialog agreed: $dialogAgreed.")
             Log.v("awesome_app_rating", "Do not show again: $doNotShowAgain.")
             val conditionsMet: Boolean
@@ -303,9 +300,9 @@ class EventsNewsFragment : Fragment() {
         // Events that started up to eight hours ago are still shown
         val timeInMillis = (now().time - 28800000)
         var count = 0
-        eventsList.forEachIndexed { _, event ->
+        eventsList.forEach { event ->
             val eventTime: String = event.time!!
-            var hasPast = false
+            var isCurrent = false
             if (eventTime.isNotEmpty()) {
                 val eventTimeParsed =
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
@@ -313,9 +310,9 @@ class EventsNewsFragment : Fragment() {
                 // Parsed in the event's own time zone, so comparison is by instant. True when the
                 // start is less than eight hours ago or still ahead: started 7 hours ago is kept,
                 // 9 hours ago is dropped.
-                hasPast = eventTimeParsed.parse(eventTime)!!.time > timeInMillis
+                isCurrent = eventTimeParsed.parse(eventTime)!!.time > timeInMillis
             }
-            if (eventTime.isEmpty() || hasPast) {
+            if (eventTime.isEmpty() || isCurrent) {
                 newEventsFragment(
                     event.img!!,
                     event.time!!,
@@ -351,18 +348,18 @@ class EventsNewsFragment : Fragment() {
         zone: String,
         text: String
     ): EventItemFragment {
-        val eventsFoFragment = EventItemFragment()
+        val eventFragment = EventItemFragment()
         val args = Bundle()
         args.putString("pImg", img)
         args.putString("pTime", time)
         args.putString("pZone", zone)
         args.putString("pText", text)
-        eventsFoFragment.arguments = args
+        eventFragment.arguments = args
         // Adds the event fragment to the scroll layout
         val transaction = childFragmentManager.beginTransaction()
-        transaction.add(R.id.scrollLayout, eventsFoFragment, null)
+        transaction.add(R.id.scrollLayout, eventFragment, null)
         transaction.commitNow()
-        return eventsFoFragment
+        return eventFragment
     }
 
     override fun onDestroyView() {

@@ -759,10 +759,6 @@ class LiveFragment : Fragment(),
     override fun onResume() {
         super.onResume()
 
-        val permissionCheck =
-            ContextCompat.checkSelfPermission(requireContext(),
-                                                                             Manifest.permission.ACCESS_FINE_LOCATION)
-
         // Set up the next event task
         nextEventHelper?.let {
             // The next pass is recomputed on every resume, and the update task is posted at once

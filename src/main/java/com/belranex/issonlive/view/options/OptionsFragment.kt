@@ -100,15 +100,15 @@ class OptionsFragment : Fragment() {
 
         // si_units_entries and si_units_values must have the same length and order, since a
         // position in one selects the text in the other.
-        val sivalues = resources.getStringArray(R.array.si_units_entries)
+        val siEntries = resources.getStringArray(R.array.si_units_entries)
 
-        val sibackend = resources.getStringArray(R.array.si_units_values)
+        val siValues = resources.getStringArray(R.array.si_units_values)
 
         // The stored unit code must be one of the entries in si_units_values, because its index
         // picks the label in the next line; a missing key falls back to "Km".
-        val selectedSIindex = sibackend.indexOf(ISSOnLiveApplication.prefs().getString("UNITS_INSI", "Km"))
+        val selectedSIindex = siValues.indexOf(ISSOnLiveApplication.prefs().getString("UNITS_INSI", "Km"))
 
-        binding!!.textViewOpMeasuresValue.text = sivalues[selectedSIindex]
+        binding!!.textViewOpMeasuresValue.text = siEntries[selectedSIindex]
 
 
         binding!!.textViewOpOrbitsValue.text =
@@ -146,15 +146,15 @@ class OptionsFragment : Fragment() {
             getString(R.string.status_disabled)
         }
 
-        val themevalues = resources.getStringArray(R.array.themes_entries)
+        val themeEntries = resources.getStringArray(R.array.themes_entries)
 
-        val themebackend = resources.getStringArray(R.array.themes_values)
+        val themeValues = resources.getStringArray(R.array.themes_values)
 
         // As with units, the stored theme (default "Auto") must be listed in themes_values, and
         // themes_entries must keep the same order.
-        val selectedThemeIndex = themebackend.indexOf(ISSOnLiveApplication.prefs().getString("NIGHTDAY_THEME", "Auto"))
+        val selectedThemeIndex = themeValues.indexOf(ISSOnLiveApplication.prefs().getString("NIGHTDAY_THEME", "Auto"))
 
-        binding!!.textViewOpThemeValue.text = themevalues[selectedThemeIndex]
+        binding!!.textViewOpThemeValue.text = themeEntries[selectedThemeIndex]
     }
 
 
