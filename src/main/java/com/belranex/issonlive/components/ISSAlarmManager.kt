@@ -36,13 +36,13 @@ class ISSAlarmManager : BroadcastReceiver() {
 
                 // 時間がきた場合通知する
                 ReceiverRunner.run(context) { ntpTime ->
-                    val i = findNextEvent(true)
-                    if (i != null && isEventEnabled(i.type)) {
-                        when (i.type) {
-                            IssEvent.EventType.SUNRISE -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_sunrise), context.getString(R.string.notification_alarm_text_sunrise), i, 112)
-                            IssEvent.EventType.SUNSET -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_sunset), context.getString(R.string.notification_alarm_text_sunset), i, 112)
-                            IssEvent.EventType.SIGHTING_NIGHT -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_visiblepass), context.getString(R.string.notification_alarm_text_visiblepass), i, 112)
-                            IssEvent.EventType.SIGHTING_DAY -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_pass), context.getString(R.string.notification_alarm_text_pass), i, 112)
+                    val event = findNextEvent(true)
+                    if (event != null && isEventEnabled(event.type)) {
+                        when (event.type) {
+                            IssEvent.EventType.SUNRISE -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_sunrise), context.getString(R.string.notification_alarm_text_sunrise), event, 112)
+                            IssEvent.EventType.SUNSET -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_sunset), context.getString(R.string.notification_alarm_text_sunset), event, 112)
+                            IssEvent.EventType.SIGHTING_NIGHT -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_visiblepass), context.getString(R.string.notification_alarm_text_visiblepass), event, 112)
+                            IssEvent.EventType.SIGHTING_DAY -> Notifications.showAlarmNotification(context, context.getString(R.string.notification_alarm_title_pass), context.getString(R.string.notification_alarm_text_pass), event, 112)
                         }
                     }
                     // 次のアラームをセットする。
@@ -88,14 +88,14 @@ class ISSAlarmManager : BroadcastReceiver() {
             var cnt = 0
             if(isNow) {
                 while(true){
-                    val i = eventCalendar[cnt++] ?: break
-                    if(isEventEnabled(i.type)) return i
+                    val event = eventCalendar[cnt++] ?: break
+                    if(isEventEnabled(event.type)) return event
                     if(cnt > 6) break
                 }
             } else{
                 while(true){
-                    val i = eventCalendar[cnt++] ?: break
-                    if((i.time-5*1000*60) > ct && isEventEnabled(i.type)) return i
+                    val event = eventCalendar[cnt++] ?: break
+                    if((event.time-5*1000*60) > ct && isEventEnabled(event.type)) return event
                     if(cnt > 7) break
                 }
             }

@@ -63,13 +63,13 @@ class SightingRadar : View {
 
          // Get text size of N cardinal
          paint.textSize = (30 * scale)
-         val cardinalBounds1 = Rect()
-         paint.getTextBounds("N", 0, 1, cardinalBounds1)
+         val cardinalBounds = Rect()
+         paint.getTextBounds("N", 0, 1, cardinalBounds)
          val centerX = (skySize / 2.0).toFloat()
          val centerY = (skySize / 2.0).toFloat()
          // Shrink the circle by the height of a 30dp "N" so the cardinal letters fit inside the
          // bitmap.
-         radius = (skySize / 2.0 - cardinalBounds1.height()).toFloat()
+         radius = (skySize / 2.0 - cardinalBounds.height()).toFloat()
          val lineStrokeWidth = 3 * scale
 
          // Colors
@@ -84,11 +84,11 @@ class SightingRadar : View {
          // Set text color
          paint.color = cardinalNColor
          // Get text bounds (for centering purpose)
-         paint.getTextBounds("N", 0, 1, cardinalBounds1)
+         paint.getTextBounds("N", 0, 1, cardinalBounds)
          // Draw
          skyBackgroundCanvas.drawText(
              "N",
-             (centerX - cardinalBounds1.width() / 2),
+             (centerX - cardinalBounds.width() / 2),
              (centerY - radius - 6 * scale),
              paint
          )
@@ -96,31 +96,31 @@ class SightingRadar : View {
          // Cardinal S
          paint.textSize = (14 * scale)
          paint.color = cardinalsColor
-         paint.getTextBounds("S", 0, 1, cardinalBounds1)
+         paint.getTextBounds("S", 0, 1, cardinalBounds)
          skyBackgroundCanvas.drawText(
              "S",
-             (centerX - cardinalBounds1.width() / 2),
-             (centerY + radius + cardinalBounds1.height() + 6 * scale),
+             (centerX - cardinalBounds.width() / 2),
+             (centerY + radius + cardinalBounds.height() + 6 * scale),
              paint
          )
 
          // Cardinal E
          paint.textSize = (14 * scale)
          paint.color = cardinalsColor
-         paint.getTextBounds("E", 0, 1, cardinalBounds1)
+         paint.getTextBounds("E", 0, 1, cardinalBounds)
          skyBackgroundCanvas.drawText("E",
              (centerX + radius + 6 * scale),
-             (centerY + cardinalBounds1.height() / 2),
+             (centerY + cardinalBounds.height() / 2),
              paint
          )
 
          // Cardinal W
          paint.textSize = (14 * scale)
          paint.color = cardinalsColor
-         paint.getTextBounds("W", 0, 1, cardinalBounds1)
+         paint.getTextBounds("W", 0, 1, cardinalBounds)
          skyBackgroundCanvas.drawText("W",
-             (centerX - radius - cardinalBounds1.width() - 6 * scale),
-             (centerY + cardinalBounds1.height() / 2),
+             (centerX - radius - cardinalBounds.width() - 6 * scale),
+             (centerY + cardinalBounds.height() / 2),
              paint
          )
 
